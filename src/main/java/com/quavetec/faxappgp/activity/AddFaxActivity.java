@@ -1230,7 +1230,7 @@ public class AddFaxActivity extends BaseFaxActivity implements View.OnClickListe
                                     // The processed bitmap is saved as a new JPEG named with the
                                     // current time. originalImg and cropImg still point at the
                                     // picked file.
-                                    String handlePath = FileUtils.saveBitmapNew(mContext, handleBitmap, "picHandle" + System.currentTimeMillis() + ".jpg", mFax.getImageSrc());
+                                    String handlePath = CoverPageUtil.saveBitmap(mContext, handleBitmap, "picHandle" + System.currentTimeMillis() + ".jpg", mFax.getImageSrc());
                                     try {
                                         faxItemBean.setOriginalImg(originalImg);
                                         faxItemBean.setCropImg(originalImg);

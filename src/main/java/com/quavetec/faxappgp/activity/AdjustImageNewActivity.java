@@ -22,6 +22,10 @@ import com.quavetec.faxappgp.util.ValueUtils;
  * request-4 result is passed on as 6.
  */
 public class AdjustImageNewActivity extends BaseFaxActivity implements View.OnClickListener {
+    /**
+     * The cropped picture that the brightness and contrast screen (BAndCActivity) adjusts.
+     */
+    public static android.graphics.Bitmap mBitmapCorp;
     private ViewPager viewPager;
     private LinearLayout ll_BC,ll_adjust;
     private TextView tv_bu1, tv_bu2, tv_bu3, tv_bu4;

@@ -15,6 +15,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.quavetec.faxappgp.R;
 import com.quavetec.faxappgp.bean.FaxItemBean;
+import com.quavetec.faxappgp.util.CoverPageUtil;
 import com.quavetec.faxappgp.util.FileUtils;
 import com.quavetec.faxappgp.util.LogUtil;
 import com.quavetec.faxappgp.util.ValueUtils;
@@ -233,7 +234,7 @@ public class AdjustSignActivity extends BaseFaxActivity implements View.OnClickL
         iv_close.setVisibility(View.INVISIBLE);
         iv_pull.setVisibility(View.INVISIBLE);
         rl_sign_layout.setVisibility(View.VISIBLE);
-        String signBitmap = FileUtils.getBitmapByCanvas(mContext, rl_iv_crop, "pic" + System.currentTimeMillis() + ".jpg", mFax.getImageSrc());
+        String signBitmap = CoverPageUtil.getBitmapByCanvas(mContext, rl_iv_crop, "pic" + System.currentTimeMillis() + ".jpg", mFax.getImageSrc());
         return signBitmap;
     }
 
@@ -309,7 +310,7 @@ public class AdjustSignActivity extends BaseFaxActivity implements View.OnClickL
         // A spec of 0 is UNSPECIFIED, so each view measures to the size it asks for.
         rl_iv_cropX.measure(0, 0);
 
-        String signBitmap = FileUtils.getBitmapByCanvas(mContext, rl_iv_cropX, "pic" + System.currentTimeMillis() + ".jpg", mFax.getImageSrc());
+        String signBitmap = CoverPageUtil.getBitmapByCanvas(mContext, rl_iv_cropX, "pic" + System.currentTimeMillis() + ".jpg", mFax.getImageSrc());
         return signBitmap;
 
     }

@@ -59,7 +59,7 @@ public class BAndCActivity extends BaseActivity implements View.OnClickListener 
     public Bitmap getGPUImageWithBar0() {
         Bitmap bmpOut = GPUImageWrapper.processLightAndContrastThreshold(mContext,
                 GPUImageWrapper.blurSize,
-                AdjustImageActivity.mBitmapCorp, 0.18f, 0.8f);
+                AdjustImageNewActivity.mBitmapCorp, 0.18f, 0.8f);
         ivCrop.setImageBitmap(bmpOut);
         return bmpOut;
     }
@@ -69,14 +69,14 @@ public class BAndCActivity extends BaseActivity implements View.OnClickListener 
         // other's last value.
         Bitmap bmpOut = GPUImageWrapper.processLightAndContrastThreshold(mContext,
                 GPUImageWrapper.blurSize,
-                AdjustImageActivity.mBitmapCorp, this.Brightness, this.Contrast);
+                AdjustImageNewActivity.mBitmapCorp, this.Brightness, this.Contrast);
         return bmpOut;
     }
 
     public Bitmap getGPUImageWithBar2(float Contrast) {
         Bitmap bitmap = GPUImageWrapper.processLightAndContrastThreshold(mContext,
                 GPUImageWrapper.blurSize,
-                AdjustImageActivity.mBitmapCorp, this.Brightness, this.Contrast);
+                AdjustImageNewActivity.mBitmapCorp, this.Brightness, this.Contrast);
         return bitmap;
     }
 
@@ -136,8 +136,8 @@ public class BAndCActivity extends BaseActivity implements View.OnClickListener 
      * 设置默认图片
      */
     private void setMImageToCrop() {
-        if (ValueUtils.isNotEmpty(AdjustImageActivity.mBitmapCorp)) {
-            ivCrop.setImageBitmap(AdjustImageActivity.mBitmapCorp);
+        if (ValueUtils.isNotEmpty(AdjustImageNewActivity.mBitmapCorp)) {
+            ivCrop.setImageBitmap(AdjustImageNewActivity.mBitmapCorp);
         }
     }
 

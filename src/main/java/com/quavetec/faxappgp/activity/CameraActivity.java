@@ -36,6 +36,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.quavetec.faxappgp.R;
 import com.quavetec.faxappgp.bean.FaxItemBean;
 import com.quavetec.faxappgp.util.CommonUtil;
+import com.quavetec.faxappgp.util.CoverPageUtil;
 import com.quavetec.faxappgp.util.FileUtils;
 import com.quavetec.faxappgp.util.LogUtil;
 import com.quavetec.faxappgp.util.PhotoUtil;
@@ -322,7 +323,7 @@ public class CameraActivity extends BaseFaxActivity implements View.OnClickListe
                                                     super.run();
                                                     try {
                                                         Bitmap photoBmpRotate = PhotoUtil.getHandleImg(mContext, resource);
-                                                        String compressImgPicPath = FileUtils.saveBitmapNew(mContext, photoBmpRotate, "handlePic" + System.currentTimeMillis() + ".jpg", mFax.getImageSrc());
+                                                        String compressImgPicPath = CoverPageUtil.saveBitmap(mContext, photoBmpRotate, "handlePic" + System.currentTimeMillis() + ".jpg", mFax.getImageSrc());
 
                                                         LogUtil.d("===compressImgPicPath=====:", compressImgPicPath);
 

@@ -936,7 +936,7 @@ public class NewFaxActivity extends BaseFaxActivity implements View.OnClickListe
                     //处理图片并保存在文档里面
                     Bitmap bitmap = FileUtils.decodeFile(picImgPath);
                     Bitmap bitmapNew = PhotoUtil.getHandleImg(mContext, bitmap);
-                    String newFilePath = FileUtils.saveBitmap(mContext, bitmapNew, "pic" + System.currentTimeMillis() + ".jpg", mFax.getImageSrc());
+                    String newFilePath = CoverPageUtil.saveBitmap(mContext, bitmapNew, "pic" + System.currentTimeMillis() + ".jpg", mFax.getImageSrc());
                     getPicList.get(i).setOriginalImg(picImgPath);
                     getPicList.get(i).setCropImg(picImgPath);
                     getPicList.get(i).setHandleImg(newFilePath);

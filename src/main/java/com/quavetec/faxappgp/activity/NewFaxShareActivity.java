@@ -19,7 +19,7 @@ import com.quavetec.faxappgp.util.LogUtil;
 import com.quavetec.faxappgp.util.PdfItextUtil;
 import com.quavetec.faxappgp.util.ValueUtils;
 import com.quavetec.faxappgp.view.MyFaxDialog;
-import com.itextpdf.text.DocumentException;
+import com.lowagie.text.DocumentException;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
 import com.google.gson.Gson;
-import com.quavetec.faxappgp.http.okhttp3.HttpLoggingInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 import com.quavetec.faxappgp.util.Config;
 import com.quavetec.faxappgp.util.LogUtil;
 import com.quavetec.faxappgp.util.SPUserUtils;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.quavetec.faxappgp.DB.Fax;
 import com.quavetec.faxappgp.R;
 import com.quavetec.faxappgp.bean.FaxItemBean;
-import com.itextpdf.text.PageSize;
+import com.lowagie.text.PageSize;
 
 import java.io.File;
 import java.io.FileOutputStream;

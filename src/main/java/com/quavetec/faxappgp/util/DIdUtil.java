@@ -288,7 +288,7 @@ public class DIdUtil {
      * @param context
      * @return
      */
-    private String getImei(Context context) {
+    public String getImei(Context context) {
         try {
             TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // A missing READ_PHONE_STATE permission and any exception from getDeviceId both yield

@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mContext = getLifecycleActivity();
+        mContext = getActivity();
         gson=new Gson();
         return super.onCreateView(inflater, container, savedInstanceState);
     }

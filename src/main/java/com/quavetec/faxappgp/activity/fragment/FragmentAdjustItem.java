@@ -20,6 +20,7 @@ import com.quavetec.faxappgp.activity.AdjustImageNewActivity;
 import com.quavetec.faxappgp.bean.FaxItemBean;
 import com.quavetec.faxappgp.gpuimage.extension.GPUImageWrapper;
 import com.quavetec.faxappgp.util.CommonUtil;
+import com.quavetec.faxappgp.util.CoverPageUtil;
 import com.quavetec.faxappgp.util.FileUtils;
 import com.quavetec.faxappgp.util.LogUtil;
 import com.quavetec.faxappgp.util.LubanUtils;
@@ -55,7 +56,7 @@ public class FragmentAdjustItem extends Fragment implements View.OnClickListener
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         if (view == null) {
-            view = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.adjust_item, null);
+            view = LayoutInflater.from(getActivity()).inflate(R.layout.adjust_item, null);
 
             initView(view);
             setView(faxItemBean);
@@ -74,7 +75,7 @@ public class FragmentAdjustItem extends Fragment implements View.OnClickListener
             LogUtil.d("------viewPageLoadUrl----1", faxItemBean.getHandleImg());
         }
 
-        imgSrc=((AdjustImageNewActivity)getLifecycleActivity()).mFax.getImageSrc();
+        imgSrc=((AdjustImageNewActivity)getActivity()).mFax.getImageSrc();
         iv_adjust=view.findViewById(R.id.iv_adjust);
 
         MlightFloat=GPUImageWrapper.lightFloat;
@@ -91,9 +92,9 @@ public class FragmentAdjustItem extends Fragment implements View.OnClickListener
             {
                 if(faxItemBean.getHandleImg().startsWith("content:"))
                 {
-                    picHandleStr= FileUtils.uriTofile(getLifecycleActivity(),picHandleStr).getPath();
+                    picHandleStr= FileUtils.uriTofile(getActivity(),picHandleStr).getPath();
                 }
-                Glide.with(getLifecycleActivity()).asBitmap().load(picHandleStr).into(new SimpleTarget<Bitmap>() {
+                Glide.with(getActivity()).asBitmap().load(picHandleStr).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@Nullable Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         bitmap1=resource;
@@ -139,22 +140,22 @@ public class FragmentAdjustItem extends Fragment implements View.OnClickListener
     }
 
     public void updateOnBACSave() {
-        CommonUtil.startLoading(getLifecycleActivity());
+        CommonUtil.startLoading(getActivity());
         new Thread() {
             @Override
             public void run() {
                 super.run();
 
-                Bitmap bitmap = GPUImageWrapper.processLightAndContrastThreshold(getLifecycleActivity(),GPUImageWrapper.blurSize, bitmap1, MlightFloat, McontractFloat);
+                Bitmap bitmap = GPUImageWrapper.processLightAndContrastThreshold(getActivity(),GPUImageWrapper.blurSize, bitmap1, MlightFloat, McontractFloat);
 
-               String picHandleStr = FileUtils.saveBitmapNew(getLifecycleActivity(), bitmap, "handlePic" + System.currentTimeMillis() + ".jpg",imgSrc);
+               String picHandleStr = CoverPageUtil.saveBitmap(getActivity(), bitmap, "handlePic" + System.currentTimeMillis() + ".jpg",imgSrc);
                 faxItemBean.setHandleSignImg(picHandleStr);
                 faxItemBean.setHandleImg(picHandleStr);
 
                 faxItemBean.setHandleWidth(bitmap.getWidth());
                 faxItemBean.setHandleHeight(bitmap.getHeight());
 
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         CommonUtil.endLoading();
@@ -175,8 +176,8 @@ public class FragmentAdjustItem extends Fragment implements View.OnClickListener
     public void initUpdateChangeAdjust()
     {
         if(bitmap2==null) {
-            CommonUtil.startLoading(getLifecycleActivity());
-            LubanUtils.compressImg(getLifecycleActivity(), picHandleStr, imgSrc, new OnCompressListener() {
+            CommonUtil.startLoading(getActivity());
+            LubanUtils.compressImg(getActivity(), picHandleStr, imgSrc, new OnCompressListener() {
                 @Override
                 public void onStart() {
                 }
@@ -202,7 +203,7 @@ public class FragmentAdjustItem extends Fragment implements View.OnClickListener
         {
             MlightFloat=light;
             McontractFloat=contract;
-            Bitmap bitmapNew = GPUImageWrapper.processLightAndContrastThreshold(getLifecycleActivity(),GPUImageWrapper.blurSize, bitmap2, MlightFloat, McontractFloat);
+            Bitmap bitmapNew = GPUImageWrapper.processLightAndContrastThreshold(getActivity(),GPUImageWrapper.blurSize, bitmap2, MlightFloat, McontractFloat);
             iv_adjust.setImageBitmap(bitmapNew);
         }
     }

@@ -18,6 +18,7 @@ import com.google.gson.Gson;
 import com.quavetec.faxappgp.R;
 import com.quavetec.faxappgp.activity.CropImageActivity;
 import com.quavetec.faxappgp.bean.FaxItemBean;
+import com.quavetec.faxappgp.util.CoverPageUtil;
 import com.quavetec.faxappgp.util.FileUtils;
 import com.quavetec.faxappgp.util.LogUtil;
 import com.quavetec.faxappgp.util.PhotoUtil;
@@ -52,8 +53,8 @@ public class FragmentCropItem extends Fragment {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         if (view == null) {
-            view = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.crop_item, null);
-            imgSrc=((CropImageActivity)getLifecycleActivity()).mFax.getImageSrc();
+            view = LayoutInflater.from(getActivity()).inflate(R.layout.crop_item, null);
+            imgSrc=((CropImageActivity)getActivity()).mFax.getImageSrc();
             initView(view);
             setView(faxItemBean);
         }
@@ -78,16 +79,16 @@ public class FragmentCropItem extends Fragment {
     {
        try
        {
-           ((CropImageActivity)getLifecycleActivity()).listMap.put(no,faxItemBean);
+           ((CropImageActivity)getActivity()).listMap.put(no,faxItemBean);
            String cropImgPath=faxItemBean.getCropImg();
            LogUtil.d("------viewPageLoadUrl----", faxItemBean.getCropImg());
            if(ValueUtils.isStrNotEmpty(cropImgPath))
            {
                if(faxItemBean.getHandleImg().startsWith("content:"))
                {
-                   cropImgPath= FileUtils.uriTofile(getLifecycleActivity(),cropImgPath).getPath();
+                   cropImgPath= FileUtils.uriTofile(getActivity(),cropImgPath).getPath();
                }
-               Glide.with(getLifecycleActivity()).asBitmap().load(cropImgPath).into(new SimpleTarget<Bitmap>() {
+               Glide.with(getActivity()).asBitmap().load(cropImgPath).into(new SimpleTarget<Bitmap>() {
                    @Override
                    public void onResourceReady(@Nullable Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                        bitmapOld=resource;
@@ -108,7 +109,7 @@ public class FragmentCropItem extends Fragment {
     public void updateView(FaxItemBean faxItemBean)
     {
         this.faxItemBean= faxItemBean;
-        ((CropImageActivity)getLifecycleActivity()).listMap.put(no,faxItemBean);
+        ((CropImageActivity)getActivity()).listMap.put(no,faxItemBean);
     }
 
     @Override
@@ -138,7 +139,7 @@ public class FragmentCropItem extends Fragment {
 
             RelativeLayout.LayoutParams params30 = (RelativeLayout.LayoutParams) iv_crop.getLayoutParams();
             LogUtil.e("   iv_crop ", no+" params "+ params30.width+" "+params30.height+" "+iv_crop.getRotation());
-            int screenWidth = getLifecycleActivity().getWindowManager().getDefaultDisplay().getWidth();
+            int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
             if(iv_crop.getRotation()==90||iv_crop.getRotation()==270)
             {
                 params30.height = screenWidth;
@@ -200,20 +201,20 @@ public class FragmentCropItem extends Fragment {
                     if(bitmap!=null&&bitmapOld!=null&&bitmap.getWidth()==bitmapOld.getWidth()&&bitmap.getHeight()==bitmapOld.getHeight()&&rotation==iv_crop.getRotation())
                     {
                         LogUtil.e("   0__setUserVisibleHint ", no+" 图片未改变");
-                        ((CropImageActivity)getLifecycleActivity()).sendBorastReceiver(1);
+                        ((CropImageActivity)getActivity()).sendBorastReceiver(1);
                     }else
                     {
-                        ((CropImageActivity)getLifecycleActivity()).listMap.remove(no);
+                        ((CropImageActivity)getActivity()).listMap.remove(no);
                         if(rotation!=iv_crop.getRotation())
                         {
                             bitmap= rotateBitmap(bitmap,iv_crop.getRotation());
                             rotation=iv_crop.getRotation();
                         }
-                        LogUtil.e("   0__setUserVisibleHint ", ((CropImageActivity)getLifecycleActivity()).listMap.size()+" listMap");
+                        LogUtil.e("   0__setUserVisibleHint ", ((CropImageActivity)getActivity()).listMap.size()+" listMap");
                         //图片缓存到本地
-                        String cropPath = FileUtils.saveBitmap(getLifecycleActivity(), bitmap, "cropPic" + System.currentTimeMillis() + ".jpg",imgSrc);
-                        Bitmap bitmapHandle=  PhotoUtil.getHandleImg(getLifecycleActivity(), bitmap);
-                        String picHandleStr = FileUtils.saveBitmapNew(getLifecycleActivity(), bitmapHandle, "pic" + System.currentTimeMillis() + ".jpg",imgSrc);
+                        String cropPath = CoverPageUtil.saveBitmap(getActivity(), bitmap, "cropPic" + System.currentTimeMillis() + ".jpg",imgSrc);
+                        Bitmap bitmapHandle=  PhotoUtil.getHandleImg(getActivity(), bitmap);
+                        String picHandleStr = CoverPageUtil.saveBitmap(getActivity(), bitmapHandle, "pic" + System.currentTimeMillis() + ".jpg",imgSrc);
                         bitmapOld=bitmap;
                         faxItemBean.setCropImg(cropPath);
                         faxItemBean.setHandleImg(picHandleStr);
@@ -222,8 +223,8 @@ public class FragmentCropItem extends Fragment {
                         faxItemBean.setHandleHeight(bitmapHandle.getHeight());
 
                         faxItemBean.setHandleSignImg(picHandleStr);
-                        ((CropImageActivity) getLifecycleActivity()).listMap.put(no, faxItemBean);
-                        ((CropImageActivity) getLifecycleActivity()).sendBorastReceiver(1);
+                        ((CropImageActivity) getActivity()).listMap.put(no, faxItemBean);
+                        ((CropImageActivity) getActivity()).sendBorastReceiver(1);
 
                         LogUtil.e("   0__setUserVisibleHint ", no + " 图片已改变" + "setCropImg" + cropPath);
                         LogUtil.e("   0__setUserVisibleHint ", no + " 图片已改变" + new Gson().toJson(faxItemBean));

@@ -24,7 +24,7 @@ public class FragmentHome0 extends FragmentHomeBase implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.fragment_home1, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home1, null);
         initView(view);
         setView(view);
         return view;

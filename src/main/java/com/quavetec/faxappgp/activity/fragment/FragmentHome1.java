@@ -64,7 +64,7 @@ public class FragmentHome1 extends FragmentHomeBase implements View.OnClickListe
         }
 
         String json = gson.toJson(map_list);
-        new OkHttpBase(HttpUrl.GET_FAX_LIST).sendPost(json, new OkHttpCallback<String>(getLifecycleActivity()) {
+        new OkHttpBase(HttpUrl.GET_FAX_LIST).sendPost(json, new OkHttpCallback<String>(getActivity()) {
             @Override
             public void onSuccess(BaseRspBean<String> tResultBean) {
                 CommonUtil.endLoading();
@@ -85,10 +85,10 @@ public class FragmentHome1 extends FragmentHomeBase implements View.OnClickListe
                             if (!ValueUtils.isStrNotEmpty(id)) {
                                 continue;
                             }
-                            Fax fax = FaxManager.getFaxBySendId1(getLifecycleActivity(), id);
+                            Fax fax = FaxManager.getFaxBySendId1(getActivity(), id);
                             if (fax != null) {
                                 fax.setStatus(mFax.getStatus());
-                                FaxManager.updateFax(getLifecycleActivity(), fax);
+                                FaxManager.updateFax(getActivity(), fax);
                             }
                         }
                         // Reloads once after all updates, not once per record.

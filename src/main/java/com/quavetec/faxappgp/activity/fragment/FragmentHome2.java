@@ -93,7 +93,7 @@ public class FragmentHome2 extends FragmentHomeBase implements View.OnClickListe
         map.put("pageSize", pageSize + "");
         map.put("currentPage", pageNo + "");
         String json = new Gson().toJson(map);
-        new OkHttpBase(HttpUrl.getFaxList).sendPost(json, new OkHttpCallback<String>(getLifecycleActivity()) {
+        new OkHttpBase(HttpUrl.getFaxList).sendPost(json, new OkHttpCallback<String>(getActivity()) {
             @Override
             public void onSuccess(BaseRspBean<String> tResultBean) {
                 CommonUtil.endLoading();
@@ -102,7 +102,7 @@ public class FragmentHome2 extends FragmentHomeBase implements View.OnClickListe
                             && ValueUtils.isStrNotEmpty(tResultBean.getData())) {
                         JSONObject obj = new JSONObject(tResultBean.getData());
                         JSONArray records = obj.getJSONArray("records");
-                        CommonUtil.addReceiveFaxsForJa(getLifecycleActivity(), records);
+                        CommonUtil.addReceiveFaxsForJa(getActivity(), records);
                         updateView();
                         // updateView reloads on a background thread, so fax_list_new here may
                         // still be the list from before this page was stored.

@@ -52,7 +52,7 @@ public class FragmentHomeBase extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View view = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.fragment_home1, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_home1, null);
         initView(view);
         setView(view);
         return view;
@@ -115,7 +115,7 @@ public class FragmentHomeBase extends BaseFragment implements View.OnClickListen
                 bundle.putString("json", new Gson().toJson(mfax));
                 bundle.putString("isFormHome", "1");
                 intent.putExtras(bundle);
-                getLifecycleActivity().startActivityForResult(intent, 8);
+                getActivity().startActivityForResult(intent, 8);
             }
         });
     }
@@ -156,7 +156,7 @@ public class FragmentHomeBase extends BaseFragment implements View.OnClickListen
                                 // is built from the image list in faxPicPathList and named by the
                                 // current time in milliseconds.
                                 if ("2".equals(mfax.getType()) && ValueUtils.isStrNotEmpty(mfax.getPdf_url())) {
-                                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                                    getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             CommonUtil.endLoading();
@@ -171,7 +171,7 @@ public class FragmentHomeBase extends BaseFragment implements View.OnClickListen
                                         List<FaxItemBean> list = gson.fromJson(faxPicPathList, listType);
                                         String filename = System.currentTimeMillis() + ".pdf";
                                         String path = FileUtils.getPdf(mContext, filename, list, mfax.getImageSrc());
-                                        getLifecycleActivity().runOnUiThread(new Runnable() {
+                                        getActivity().runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 CommonUtil.endLoading();
@@ -196,7 +196,7 @@ public class FragmentHomeBase extends BaseFragment implements View.OnClickListen
             public void onClick(View v) {
                 mPopupWindow.dismiss();
                 if (fax_list_new != null) {
-                    final MyFaxDialog dialog = new MyFaxDialog(getLifecycleActivity(), getLifecycleActivity().getString(R.string.home13), getLifecycleActivity().getString(R.string.home11), getLifecycleActivity().getString(R.string.home12));
+                    final MyFaxDialog dialog = new MyFaxDialog(getActivity(), getActivity().getString(R.string.home13), getActivity().getString(R.string.home11), getActivity().getString(R.string.home12));
                     dialog.setOnChoosedListener(new MyFaxDialog.OnChoosedListener() {
 
                         @Override
@@ -279,7 +279,7 @@ public class FragmentHomeBase extends BaseFragment implements View.OnClickListen
             public void run() {
                 super.run();
                 fax_list_new = getDataLit();
-                getLifecycleActivity().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.updateListView(fax_list_new, type);
@@ -312,13 +312,13 @@ public class FragmentHomeBase extends BaseFragment implements View.OnClickListen
      * version. Only code "0" counts as success.
      */
     private void updateFax(final Fax mFax) {
-        CommonUtil.startLoading(getLifecycleActivity());
+        CommonUtil.startLoading(getActivity());
         HashMap<String, String> map = new HashMap<>();
-        map.put("version", SPUserUtils.getUserMsg(getLifecycleActivity()).getVersion());
+        map.put("version", SPUserUtils.getUserMsg(getActivity()).getVersion());
         map.put("isValid", "0");
         map.put("id", mFax.getSend_id());
         String json = new Gson().toJson(map);
-        new OkHttpBase(HttpUrl.updateFax).sendPost(json, new OkHttpCallback<String>(getLifecycleActivity()) {
+        new OkHttpBase(HttpUrl.updateFax).sendPost(json, new OkHttpCallback<String>(getActivity()) {
             @Override
             public void onSuccess(BaseRspBean<String> tResultBean) {
                 CommonUtil.endLoading();

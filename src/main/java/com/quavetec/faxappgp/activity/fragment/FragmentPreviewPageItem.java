@@ -23,6 +23,7 @@ import com.quavetec.faxappgp.R;
 import com.quavetec.faxappgp.activity.CropAndAdjustImageActivity;
 import com.quavetec.faxappgp.bean.FaxItemBean;
 import com.quavetec.faxappgp.gpuimage.extension.GPUImageWrapper;
+import com.quavetec.faxappgp.util.CoverPageUtil;
 import com.quavetec.faxappgp.util.FileUtils;
 import com.quavetec.faxappgp.util.LogUtil;
 import com.quavetec.faxappgp.util.PhotoUtil;
@@ -83,10 +84,10 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
         // The inflated view is kept in a field, so a recreated view reuses it with its crop state,
         // and initView/setView run once per instance.
         if (view == null) {
-            view = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.crop_and_adjust_item, null);
+            view = LayoutInflater.from(getActivity()).inflate(R.layout.crop_and_adjust_item, null);
             // Assumes the host is CropAndAdjustImageActivity. imgSrc is passed to the FileUtils
             // save calls in getHandleForCrop.
-            imgSrc = ((CropAndAdjustImageActivity) getLifecycleActivity()).mFax.getImageSrc();
+            imgSrc = ((CropAndAdjustImageActivity) getActivity()).mFax.getImageSrc();
             initView(view);
             setView(view);
         }
@@ -105,8 +106,8 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
             LogUtil.d("------viewPageLoadUrl----1", faxItemBean.getHandleImg());
         }
 
-        if (getLifecycleActivity().getIntent() != null) {
-            tagIntent = getLifecycleActivity().getIntent().getIntExtra("tag", 0);
+        if (getActivity().getIntent() != null) {
+            tagIntent = getActivity().getIntent().getIntExtra("tag", 0);
         }
         rl_iv_crop = (RelativeLayout) view.findViewById(R.id.rl_iv_crop);
         rl_sign_layout = (RelativeLayout) view.findViewById(R.id.rl_sign_layout);
@@ -135,13 +136,13 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
             if (ValueUtils.isStrNotEmpty(path)) {
                 String viewPageLoadUrl = null;
                 if (faxItemBean.getHandleImg().startsWith("content:")) {
-                    viewPageLoadUrl = FileUtils.uriTofile(getLifecycleActivity(), path).getPath();
+                    viewPageLoadUrl = FileUtils.uriTofile(getActivity(), path).getPath();
                 } else {
                     viewPageLoadUrl = path;
                 }
                 // Glide loads asynchronously, so bitmap1 stays null until this callback runs.
                 // setFullImgCrop comes after setImageBitmap so the crop frame fits the new image.
-                Glide.with(getLifecycleActivity()).asBitmap().load(viewPageLoadUrl).into(new SimpleTarget<Bitmap>() {
+                Glide.with(getActivity()).asBitmap().load(viewPageLoadUrl).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                         bitmap1 = resource;
@@ -154,11 +155,11 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
                 if (ValueUtils.isStrNotEmpty(path1)) {
                     String viewPageLoadUrl1 = null;
                     if (faxItemBean.getHandleImg().startsWith("content:")) {
-                        viewPageLoadUrl1 = FileUtils.uriTofile(getLifecycleActivity(), path1).getPath();
+                        viewPageLoadUrl1 = FileUtils.uriTofile(getActivity(), path1).getPath();
                     } else {
                         viewPageLoadUrl1 = path1;
                     }
-                    Glide.with(getLifecycleActivity()).asBitmap().load(viewPageLoadUrl1).into(new SimpleTarget<Bitmap>() {
+                    Glide.with(getActivity()).asBitmap().load(viewPageLoadUrl1).into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                             bitmap2 = resource;
@@ -223,7 +224,7 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
         // Example: bitmap1 1200x1600 and crop 1200x1600 keep it; a crop of 1000x1400 rebuilds it.
         Bitmap bitmap0 = iv_crop.crop();
         if (bitmap0 == null || bitmap1 == null || bitmap0.getWidth() != bitmap1.getWidth() || bitmap0.getHeight() != bitmap1.getHeight()) {
-            bitmap2 = PhotoUtil.getHandleImg(getLifecycleActivity(), bitmap0);
+            bitmap2 = PhotoUtil.getHandleImg(getActivity(), bitmap0);
             iv_adjust.setImageBitmap(bitmap2);
         }
         iv_adjust.setVisibility(View.VISIBLE);
@@ -260,11 +261,11 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
         if (ValueUtils.isStrNotEmpty(path1)) {
             String viewPageLoadUrl1 = null;
             if (faxItemBean.getHandleImg().startsWith("content:")) {
-                viewPageLoadUrl1 = FileUtils.uriTofile(getLifecycleActivity(), path1).getPath();
+                viewPageLoadUrl1 = FileUtils.uriTofile(getActivity(), path1).getPath();
             } else {
                 viewPageLoadUrl1 = path1;
             }
-            Glide.with(getLifecycleActivity()).asBitmap().load(viewPageLoadUrl1).into(new SimpleTarget<Bitmap>() {
+            Glide.with(getActivity()).asBitmap().load(viewPageLoadUrl1).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     bitmap2 = resource;
@@ -283,7 +284,7 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
     public void updateChangeAdjust(float lightFloat, float contractFloat) {
         this.lightFloat = lightFloat;
         this.contractFloat =  contractFloat;
-        bitmap3 = GPUImageWrapper.processLightAndContrastThreshold(getLifecycleActivity(), BLURSIZE_1, bitmap2, lightFloat, contractFloat);
+        bitmap3 = GPUImageWrapper.processLightAndContrastThreshold(getActivity(), BLURSIZE_1, bitmap2, lightFloat, contractFloat);
         iv_adjust.setVisibility(View.VISIBLE);
         iv_crop.setVisibility(View.GONE);
         iv_adjust.setImageBitmap(bitmap3);
@@ -309,13 +310,13 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
             LogUtil.e("   0__setUserVisibleHint ", no + " 图片开始处理" + bitmap0.getWidth() + " " + bitmap1.getWidth() + " " + bitmap0.getHeight() + " " + bitmap1.getHeight());
         }
         if (bitmap0 == null || bitmap1 == null || bitmap0.getWidth() != bitmap1.getWidth() || bitmap0.getHeight() != bitmap1.getHeight()) {
-            String bitmap_crop = FileUtils.saveBitmap(getLifecycleActivity(), bitmap0, "cropPic" + System.currentTimeMillis() + ".jpg", imgSrc);
+            String bitmap_crop = CoverPageUtil.saveBitmap(getActivity(), bitmap0, "cropPic" + System.currentTimeMillis() + ".jpg", imgSrc);
 
             // 对裁剪后的图片进行合理化处理
-            Bitmap bitmap = GPUImageWrapper.processLightAndContrastThreshold(getLifecycleActivity(), BLURSIZE_1, bitmap0, lightFloat, contractFloat);
+            Bitmap bitmap = GPUImageWrapper.processLightAndContrastThreshold(getActivity(), BLURSIZE_1, bitmap0, lightFloat, contractFloat);
 
             // 合理化处理后的图像进行保存
-            String bitmap_handle = FileUtils.saveBitmapNew(getLifecycleActivity(), bitmap, "handlePic" + System.currentTimeMillis() + ".jpg", imgSrc);
+            String bitmap_handle = CoverPageUtil.saveBitmap(getActivity(), bitmap, "handlePic" + System.currentTimeMillis() + ".jpg", imgSrc);
 
             faxItemBean.setCropImg(bitmap_crop);
             faxItemBean.setHandleImg(bitmap_handle);

@@ -7,12 +7,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.util.Log;
 
-import com.quavetec.faxappgp.gpuimage.GPUImage;
-import com.quavetec.faxappgp.gpuimage.GPUImageBrightnessFilter;
-import com.quavetec.faxappgp.gpuimage.GPUImageContrastFilter;
-import com.quavetec.faxappgp.gpuimage.GPUImageFilter;
-import com.quavetec.faxappgp.gpuimage.GPUImageGrayscaleFilter;
-import com.quavetec.faxappgp.gpuimage.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;

@@ -2,7 +2,7 @@ package com.quavetec.faxappgp.gpuimage.extension;
 
 import android.util.Log;
 
-import com.quavetec.faxappgp.gpuimage.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
 import com.quavetec.faxappgp.gpuimage.blackGroup;
 
 public class blackAndWhiteFilter extends blackGroup {

@@ -1,0 +1,41 @@
+package com.quavetec.faxappgp.activity;
+
+import android.os.Bundle;
+
+import com.quavetec.faxappgp.R;
+
+/**
+ * Shown while there is no network; BaseActivity's receiver opens it and closes it again.
+ */
+public class NotIntentActivity extends BaseActivity {
+    /**
+     * The open offline screen, or null.
+     */
+    public static NotIntentActivity NotIntent;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        NotIntent = this;
+        setLayoutView(R.layout.activity_not_intent);
+    }
+
+    @Override
+    public void initTitle() {
+        tv_left_title.setText(R.string.app_name);
+    }
+
+    @Override
+    public void initView() {
+    }
+
+    @Override
+    public void setView() {
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NotIntent = null;
+    }
+}

@@ -1,0 +1,5 @@
+package com.quavetec.faxappgp.util;
+
+public interface PermissionListener {
+    void onResult(boolean granted);
+}

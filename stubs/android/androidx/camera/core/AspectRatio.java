@@ -1,0 +1,8 @@
+// Stand-in for CameraX (not served here; a camera is a device): enough of the API for the camera
+// screen to run. The preview shows nothing; a capture writes a plain white page as a real JPEG.
+package androidx.camera.core;
+
+public class AspectRatio {
+    public static final int RATIO_4_3 = 0;
+    public static final int RATIO_16_9 = 1;
+}

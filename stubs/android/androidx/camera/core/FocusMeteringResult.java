@@ -1,0 +1,15 @@
+// Stand-in for CameraX (not served here; a camera is a device): enough of the API for the camera
+// screen to run. The preview shows nothing; a capture writes a plain white page as a real JPEG.
+package androidx.camera.core;
+
+public class FocusMeteringResult {
+    private final boolean success;
+
+    FocusMeteringResult(boolean success) {
+        this.success = success;
+    }
+
+    public boolean isFocusSuccessful() {
+        return success;
+    }
+}

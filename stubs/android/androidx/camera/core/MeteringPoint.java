@@ -1,0 +1,12 @@
+// Stand-in for CameraX (not served here; a camera is a device): enough of the API for the camera
+// screen to run. The preview shows nothing; a capture writes a plain white page as a real JPEG.
+package androidx.camera.core;
+
+public class MeteringPoint {
+    public final float x, y;
+
+    MeteringPoint(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+}
