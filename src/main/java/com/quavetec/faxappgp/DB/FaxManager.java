@@ -18,15 +18,17 @@ import java.util.List;
 public class FaxManager extends SQLiteOpenHelper {
     private static final String TABLE = "fax";
     private static FaxManager instance;
+    private final Context context;
     private static final Gson gson = new Gson();
 
     private FaxManager(Context context) {
-        super(context.getApplicationContext(), "fax.db", null, 1);
+        super(context, "fax.db", null, 1);
+        this.context = context;
     }
 
     private static synchronized SQLiteDatabase db(Context context) {
-        if (instance == null) {
-            instance = new FaxManager(context);
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new FaxManager(context.getApplicationContext());
         }
         return instance.getWritableDatabase();
     }
