@@ -37,7 +37,7 @@ public class HomeTest extends AppTest {
     /** Starts the home screen and waits for the visitor login. */
     private HomeActivity startHome() throws Exception {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
-        await("visitor login", () -> SPUserUtils.getUserMsg(RuntimeEnvironment.getApplication()) != null);
+        await("visitor login", () -> SPUserUtils.getUserMsg(RuntimeEnvironment.getApplication()).getToken() != null);
         return controller.get();
     }
 

@@ -34,7 +34,7 @@ public class StartApp extends AppTest {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
         Class<? extends Activity> cls = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, launcher).setup().get();
-        await("visitor login", () -> SPUserUtils.getUserMsg(activity) != null);
+        await("visitor login", () -> SPUserUtils.getUserMsg(activity).getToken() != null);
         Thread.sleep(500);
         await("settled", () -> true);
         System.out.println("=== " + info.activityInfo.name + " (stand-in fax service at " + server.url() + ")");

@@ -131,7 +131,8 @@ public class FaxServer {
                 return ok(login(str(json, "account"), str(json, "imei")));
             case "/invoice/images/getStsInfo":
                 Map<String, String> sts = new LinkedHashMap<>();
-                sts.put("endpoint", url());
+                // A host name, not an address: the OSS SDK uses the address form only with extra settings.
+                sts.put("endpoint", "http://localhost:" + server.getAddress().getPort());
                 sts.put("bucketName", "fax-files");
                 sts.put("accessKeyId", "STS." + UUID.randomUUID());
                 sts.put("accessKeySecret", UUID.randomUUID().toString());

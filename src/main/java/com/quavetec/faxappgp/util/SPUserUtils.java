@@ -31,8 +31,12 @@ public class SPUserUtils {
         sp(context).edit().putString(key, gson.toJson(value)).apply();
     }
 
+    /**
+     * The stored user; before the first login, a user with no values.
+     */
     public static UserMsgBean getUserMsg(Context context) {
-        userMsgBean = get(context, "user", UserMsgBean.class);
+        UserMsgBean bean = get(context, "user", UserMsgBean.class);
+        userMsgBean = bean == null ? new UserMsgBean() : bean;
         return userMsgBean;
     }
 
@@ -43,7 +47,7 @@ public class SPUserUtils {
     public static void saveUserMsg(Context context, UserMsgBean bean) {
         userMsgBean = bean;
         put(context, "user", bean);
-        if (getSubOfferUserMsg(context) == null) {
+        if (getSubOfferUserMsg(context) == null && bean != null && bean.getToken() != null) {
             SubscriptionOfferBean offer = new SubscriptionOfferBean();
             offer.setIsNewUser("1");
             offer.setLoginTime(System.currentTimeMillis());
