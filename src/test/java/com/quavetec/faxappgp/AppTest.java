@@ -1,6 +1,18 @@
 package com.quavetec.faxappgp;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+
+import com.quavetec.faxappgp.bean.FaxItemBean;
+import com.quavetec.faxappgp.util.FileUtils;
+
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 
 import com.quavetec.faxappgp.http.HttpUrl;
 import com.quavetec.faxappgp.stub.FaxServer;
@@ -45,6 +57,32 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Writes a real JPEG page into a fax's folder and returns it as a processed page. */
+    protected FaxItemBean page(Context context, String folder, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(color);
+        String path = FileUtils.getSdCardPath(context, folder) + "page" + System.nanoTime() + ".jpg";
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        FaxItemBean item = new FaxItemBean();
+        item.setOriginalImg(path);
+        item.setCropImg(path);
+        item.setHandleImg(path);
+        item.setHandleSignImg(path);
+        item.setHandleWidth(300);
+        item.setHandleHeight(400);
+        return item;
+    }
+
+    /** Hands a screen a result as if a screen it opened had answered. */
+    protected void result(Activity activity, int requestCode, int resultCode, Intent data) throws Exception {
+        Method method = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+        method.setAccessible(true);
+        method.invoke(activity, requestCode, resultCode, data);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
