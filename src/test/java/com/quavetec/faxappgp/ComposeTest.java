@@ -22,6 +22,7 @@ import com.google.gson.Gson;
 import com.lowagie.text.pdf.PdfReader;
 import com.quavetec.faxappgp.DB.Fax;
 import com.quavetec.faxappgp.DB.FaxManager;
+import com.quavetec.faxappgp.activity.AboutResendActivity;
 import com.quavetec.faxappgp.activity.CommentActivity;
 import com.quavetec.faxappgp.activity.CountryOrRegionActivity;
 import com.quavetec.faxappgp.activity.CoverPageActivity;
@@ -32,6 +33,7 @@ import com.quavetec.faxappgp.activity.SendingActivity;
 import com.quavetec.faxappgp.activity.UnlimitedFaxesActivity;
 import com.quavetec.faxappgp.bean.FaxItemBean;
 import com.quavetec.faxappgp.bean.UserMsgBean;
+import com.quavetec.faxappgp.util.FileUtils;
 import com.quavetec.faxappgp.util.SPUserUtils;
 
 import org.junit.Test;
@@ -247,5 +249,60 @@ public class ComposeTest extends AppTest {
         await("refusal", () -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_bu1) != null);
         assertEquals(activity.getString(R.string.commonStr8), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_bu1)).getText().toString());
         assertTrue(FaxManager.getAllFaxsByType(activity, "1").isEmpty());
+    }
+
+    private Fax sentFax(String status) {
+        Fax fax = new Fax();
+        fax.setType("1");
+        fax.setStatus(status);
+        fax.setSend_id("77");
+        fax.setCountryCode("1");
+        fax.setFaxCode("2125550100");
+        fax.setRecipientName("Ann");
+        fax.setImageSrc("fax77");
+        fax.setFaxPicPathList("[]");
+        fax.setCreateTime(1000);
+        FaxManager.addFax(RuntimeEnvironment.getApplication(), fax);
+        return fax;
+    }
+
+    private long reasonDialogs(Activity activity) {
+        return ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(R.id.tv_bu1) != null
+                && activity.getString(R.string.home15).equals(((TextView) dialog.findViewById(R.id.tv_bu1)).getText().toString())).count();
+    }
+
+    @Test
+    public void aFailedFaxTellsWhyOnceAndCanBeResent() throws Exception {
+        Fax fax = sentFax("-1");
+        fax.setFailedCode("2");
+        FaxManager.updateFax(RuntimeEnvironment.getApplication(), fax);
+        NewFaxShareActivity activity = compose(fax);
+        assertEquals(1, reasonDialogs(activity));
+        Fax stored = FaxManager.getFaxBySendId1(activity, "77");
+        assertEquals("1", stored.getData9());
+        NewFaxShareActivity again = compose(stored);
+        assertEquals("the reason opens by itself once", 1, reasonDialogs(activity));
+
+        again.findViewById(R.id.rl_buttom).performClick();
+        assertEquals("1", FaxManager.getFaxBySendId1(activity, "77").getData8());
+        assertEquals(again.getString(R.string.commonStr51), again.tv_left_title.getText().toString());
+        again.findViewById(R.id.rl_buttom).performClick();
+        assertEquals(AboutResendActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeliveredFaxSharesItsPdf() throws Exception {
+        Fax fax = sentFax("2");
+        String pdf = FileUtils.getPdf(RuntimeEnvironment.getApplication(), "sent.pdf",
+                Arrays.asList(page(RuntimeEnvironment.getApplication(), "fax77", Color.GRAY)), "fax77");
+        fax.setPdf_path(pdf);
+        NewFaxShareActivity activity = compose(fax);
+        TextView share = activity.findViewById(R.id.tv_right_title);
+        assertEquals(activity.getString(R.string.home9), share.getText().toString());
+        share.performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/pdf", send.getType());
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("sent.pdf"));
     }
 }

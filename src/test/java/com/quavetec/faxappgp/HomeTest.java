@@ -1,12 +1,16 @@
 package com.quavetec.faxappgp;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.net.Uri;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.lowagie.text.pdf.PdfReader;
 import com.quavetec.faxappgp.DB.Fax;
 import com.quavetec.faxappgp.DB.FaxManager;
 import com.quavetec.faxappgp.activity.HomeActivity;
@@ -23,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -165,5 +171,24 @@ public class HomeTest extends AppTest {
         shadowOf(home).receiveResult(started.intent, 8, new Intent().putExtra("tag", 1));
         assertFalse(tab(home, 0).isHidden());
         assertTrue(tab(home, 1).isHidden());
+    }
+
+    @Test
+    public void longPressSharesAFaxAsPdf() throws Exception {
+        Fax draft = fax("0", null, null, 1000);
+        draft.setFaxPicPathList(new Gson().toJson(Arrays.asList(page(RuntimeEnvironment.getApplication(), draft.getImageSrc(), Color.GRAY),
+                page(RuntimeEnvironment.getApplication(), draft.getImageSrc(), Color.DKGRAY))));
+        FaxManager.updateFax(RuntimeEnvironment.getApplication(), draft);
+        HomeActivity home = startHome();
+        ListView drafts = list(tab(home, 0));
+        await("drafts", () -> drafts.getChildCount() == 1);
+        drafts.getOnItemLongClickListener().onItemLongClick(drafts, drafts.getChildAt(0), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_bu1).performClick();
+        await("share", () -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = home.getContentResolver().openInputStream(uri)) {
+            assertEquals(2, new PdfReader(in).getNumberOfPages());
+        }
     }
 }
