@@ -8,11 +8,15 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.quavetec.faxappgp.bean.FaxItemBean;
 import com.quavetec.faxappgp.util.FileUtils;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import com.quavetec.faxappgp.http.HttpUrl;
 import com.quavetec.faxappgp.stub.FaxServer;
@@ -40,6 +44,10 @@ public abstract class AppTest {
         server = new FaxServer();
         Config.BASE_URL = server.url();
         HttpUrl.GET_STS_INFO = server.url() + "/invoice/images/getStsInfo";
+        // FileProvider keeps the folders of the first application it served; each test has its own.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
