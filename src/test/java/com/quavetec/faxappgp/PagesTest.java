@@ -3,12 +3,26 @@ package com.quavetec.faxappgp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.lowagie.text.Document;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.pdf.PdfWriter;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.quavetec.faxappgp.DB.Fax;
+import com.quavetec.faxappgp.activity.ImportFilesActivity;
 import com.quavetec.faxappgp.activity.AdjustImageNewActivity;
 import com.quavetec.faxappgp.activity.CameraActivity;
 import com.quavetec.faxappgp.activity.CropImageActivity;
@@ -23,6 +37,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -90,5 +108,99 @@ public class PagesTest extends AppTest {
         shadowOf(compose).receiveResult(toCrop.intent, 6, shadowOf(crop).getResultIntent());
         assertEquals(1, compose.newFaxPicItemList.size());
         assertTrue(new File(compose.newFaxPicItemList.get(0).getHandleSignImg()).isFile());
+    }
+
+    /** Waits for the compose screen to open the crop screen and returns the pages it hands over. */
+    private List<FaxItemBean> awaitCrop(NewFaxShareActivity compose) throws Exception {
+        await("crop", () -> shadowOf(compose).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toCrop = started(compose, CropImageActivity.class, 6);
+        Fax fax = new Gson().fromJson(toCrop.intent.getStringExtra("json"), Fax.class);
+        return new Gson().fromJson(fax.getFaxPicPathList(), new TypeToken<List<FaxItemBean>>() {
+        }.getType());
+    }
+
+    private File imageFile(NewFaxShareActivity compose, String name) throws Exception {
+        File file = new File(compose.getCacheDir(), name);
+        Files.copy(Paths.get(page(compose, "pictures", Color.LTGRAY).getOriginalImg()), file.toPath());
+        return file;
+    }
+
+    private File pdfFile(NewFaxShareActivity compose, int pages) throws Exception {
+        File file = new File(compose.getCacheDir(), "doc.pdf");
+        Document document = new Document(PageSize.A4);
+        PdfWriter.getInstance(document, new FileOutputStream(file));
+        document.open();
+        for (int i = 0; i < pages; i++) {
+            document.newPage();
+            document.add(new Paragraph("Page " + (i + 1)));
+        }
+        document.close();
+        return file;
+    }
+
+    @Test
+    public void addFromTheGallery() throws Exception {
+        NewFaxShareActivity compose = compose();
+        shadowOf(compose).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        addFile(compose, 2);
+        ShadowActivity.IntentForResult gallery = shadowOf(compose).getNextStartedActivityForResult();
+        assertEquals(PictureConfig.CHOOSE_REQUEST, gallery.requestCode);
+        List<LocalMedia> picked = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            LocalMedia media = new LocalMedia();
+            media.setRealPath(imageFile(compose, name).getPath());
+            picked.add(media);
+        }
+        shadowOf(compose).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
+        List<FaxItemBean> pages = awaitCrop(compose);
+        assertEquals(2, pages.size());
+        assertTrue(new File(pages.get(1).getHandleImg()).isFile());
+    }
+
+    @Test
+    public void addFilesImagePdfAndText() throws Exception {
+        NewFaxShareActivity compose = compose();
+        shadowOf(compose).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        addFile(compose, 3);
+        ShadowActivity.IntentForResult picker = shadowOf(compose).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
+        assertEquals(9, picker.requestCode);
+        File txt = new File(compose.getCacheDir(), "note.txt");
+        Files.write(txt.toPath(), "Dear Ann,\nthe contract follows.\n".getBytes());
+        ClipData files = ClipData.newRawUri("files", Uri.fromFile(imageFile(compose, "a.jpg")));
+        files.addItem(new ClipData.Item(Uri.fromFile(pdfFile(compose, 2))));
+        files.addItem(new ClipData.Item(Uri.fromFile(txt)));
+        Intent data = new Intent();
+        data.setClipData(files);
+        shadowOf(compose).receiveResult(picker.intent, Activity.RESULT_OK, data);
+        List<FaxItemBean> pages = awaitCrop(compose);
+        assertEquals(4, pages.size());
+        assertTrue(pages.get(3).getTxt());
+        for (FaxItemBean page : pages) {
+            assertTrue(BitmapFactory.decodeFile(page.getHandleImg()).getWidth() > 0);
+        }
+    }
+
+    @Test
+    public void shareIntoTheAppKeepsAtMostTwentyPages() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        NewFaxShareActivity first = compose();
+        ArrayList<Uri> images = new ArrayList<>();
+        for (int i = 0; i < 22; i++) {
+            images.add(Uri.fromFile(imageFile(first, "share" + i + ".jpg")));
+        }
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setClass(app, NewFaxShareActivity.class)
+                .setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
+        NewFaxShareActivity compose = Robolectric.buildActivity(NewFaxShareActivity.class, share).setup().get();
+        assertEquals(20, awaitCrop(compose).size());
+    }
+
+    @Test
+    public void theImportHelpOpensAndCloses() throws Exception {
+        NewFaxShareActivity compose = compose();
+        addFile(compose, 4);
+        ImportFilesActivity help = open(ImportFilesActivity.class, started(compose, ImportFilesActivity.class, 13).intent);
+        help.findViewById(R.id.tv_bottom).performClick();
+        assertTrue(help.isFinishing());
     }
 }

@@ -38,7 +38,7 @@ public class ImportFilesActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     public void setView() {
-
+        findViewById(R.id.tv_bottom).setOnClickListener(this);
     }
 
     @Override
