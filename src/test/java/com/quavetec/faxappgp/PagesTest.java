@@ -9,7 +9,12 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Point;
 import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
@@ -23,6 +28,8 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.quavetec.faxappgp.DB.Fax;
 import com.quavetec.faxappgp.activity.ImportFilesActivity;
+import com.quavetec.faxappgp.activity.fragment.FragmentAdjustItem;
+import com.quavetec.faxappgp.view.cropImage.MyCropImageView;
 import com.quavetec.faxappgp.activity.AdjustImageNewActivity;
 import com.quavetec.faxappgp.activity.CameraActivity;
 import com.quavetec.faxappgp.activity.CropImageActivity;
@@ -41,6 +48,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -202,5 +210,75 @@ public class PagesTest extends AppTest {
         ImportFilesActivity help = open(ImportFilesActivity.class, started(compose, ImportFilesActivity.class, 13).intent);
         help.findViewById(R.id.tv_bottom).performClick();
         assertTrue(help.isFinishing());
+    }
+
+    /** A compose screen holding two pages, as the crop screen returns them. */
+    private NewFaxShareActivity composeWithPages() throws Exception {
+        NewFaxShareActivity compose = compose();
+        List<FaxItemBean> pages = Arrays.asList(page(compose, compose.mFax.getImageSrc(), Color.GRAY), page(compose, compose.mFax.getImageSrc(), Color.DKGRAY));
+        result(compose, 6, 6, new Intent().putExtra("json", new Gson().toJson(pages)));
+        return compose;
+    }
+
+    private View pageRow(NewFaxShareActivity compose, int index) {
+        RecyclerView list = compose.findViewById(R.id.lv_fax_pic);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(index + 1).itemView;
+    }
+
+    /** Opens the crop screen on a page of the compose screen, its picture loaded. */
+    private CropImageActivity cropPage(NewFaxShareActivity compose, int index) throws Exception {
+        pageRow(compose, index).performClick();
+        ShadowActivity.IntentForResult toCrop = started(compose, CropImageActivity.class, 6);
+        CropImageActivity crop = open(CropImageActivity.class, toCrop.intent);
+        await("crop page", () -> ((ImageView) crop.findViewById(R.id.iv_crop)).getDrawable() != null);
+        return crop;
+    }
+
+    private AdjustImageNewActivity saveCrop(CropImageActivity crop) throws Exception {
+        crop.findViewById(R.id.tv_right_title).performClick();
+        await("to adjust", () -> shadowOf(crop).peekNextStartedActivityForResult() != null);
+        return open(AdjustImageNewActivity.class, started(crop, AdjustImageNewActivity.class, 4).intent);
+    }
+
+    @Test
+    public void cropKeepsThePartInsideTheCorners() throws Exception {
+        NewFaxShareActivity compose = composeWithPages();
+        CropImageActivity crop = cropPage(compose, 1);
+        MyCropImageView view = crop.findViewById(R.id.iv_crop);
+        view.setCropPoints(new Point[]{new Point(50, 100), new Point(250, 100), new Point(250, 300), new Point(50, 300)});
+        AdjustImageNewActivity adjust = saveCrop(crop);
+        FaxItemBean cropped = adjust.newFaxPicItemList.get(1);
+        Bitmap bitmap = BitmapFactory.decodeFile(cropped.getCropImg());
+        assertEquals(200, bitmap.getWidth());
+        assertEquals(200, bitmap.getHeight());
+        assertEquals(BitmapFactory.decodeFile(compose.newFaxPicItemList.get(0).getCropImg()).getWidth(),
+                BitmapFactory.decodeFile(adjust.newFaxPicItemList.get(0).getCropImg()).getWidth());
+    }
+
+    @Test
+    public void adjustBrightnessAndContrastThenReturnTheProcessedPages() throws Exception {
+        NewFaxShareActivity compose = composeWithPages();
+        AdjustImageNewActivity adjust = saveCrop(cropPage(compose, 0));
+        String before = adjust.newFaxPicItemList.get(0).getHandleImg();
+        adjust.findViewById(R.id.tv_bu2).performClick();
+        assertEquals(View.VISIBLE, adjust.findViewById(R.id.ll_BC).getVisibility());
+        assertEquals(18, ((SeekBar) adjust.findViewById(R.id.seekbar1)).getProgress());
+        await("picture to adjust", () -> ((ImageView) adjust.findViewById(R.id.iv_adjust)).getDrawable() != null);
+        Thread.sleep(300);
+        await("compressed", () -> true);
+        ((SeekBar) adjust.findViewById(R.id.seekbar1)).setProgress(40);
+        ((SeekBar) adjust.findViewById(R.id.seekbar2)).setProgress(120);
+        adjust.findViewById(R.id.tv_right_title).performClick();
+        FragmentAdjustItem page = (FragmentAdjustItem) adjust.getSupportFragmentManager().getFragments().get(0);
+        assertEquals(0.4f, page.getLightFloat(), 0.001);
+        await("processed", () -> !before.equals(adjust.newFaxPicItemList.get(0).getHandleImg()));
+        adjust.onBackPressed();
+        await("saved", () -> shadowOf(adjust).getResultIntent() != null);
+        List<FaxItemBean> pages = pages(shadowOf(adjust).getResultIntent());
+        assertEquals(2, pages.size());
+        assertTrue(!before.equals(pages.get(0).getHandleImg()));
+        assertTrue(new File(pages.get(0).getHandleImg()).isFile());
     }
 }

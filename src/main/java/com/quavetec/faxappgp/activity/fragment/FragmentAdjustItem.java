@@ -154,6 +154,7 @@ public class FragmentAdjustItem extends Fragment implements View.OnClickListener
 
                 faxItemBean.setHandleWidth(bitmap.getWidth());
                 faxItemBean.setHandleHeight(bitmap.getHeight());
+                ((AdjustImageNewActivity) getActivity()).newFaxPicItemList.set(no, faxItemBean);
 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
