@@ -11,7 +11,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,7 +32,10 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.quavetec.faxappgp.DB.Fax;
+import com.quavetec.faxappgp.activity.AdjustSignActivity;
 import com.quavetec.faxappgp.activity.ImportFilesActivity;
+import com.quavetec.faxappgp.activity.PreviewActivity;
+import com.quavetec.faxappgp.activity.SignActivity;
 import com.quavetec.faxappgp.activity.fragment.FragmentAdjustItem;
 import com.quavetec.faxappgp.view.cropImage.MyCropImageView;
 import com.quavetec.faxappgp.activity.AdjustImageNewActivity;
@@ -280,5 +288,59 @@ public class PagesTest extends AppTest {
         assertEquals(2, pages.size());
         assertTrue(!before.equals(pages.get(0).getHandleImg()));
         assertTrue(new File(pages.get(0).getHandleImg()).isFile());
+    }
+
+    @Test
+    public void signAPageAndPlaceTheSignature() throws Exception {
+        NewFaxShareActivity compose = composeWithPages();
+        AdjustImageNewActivity adjust = saveCrop(cropPage(compose, 0));
+        adjust.findViewById(R.id.tv_bu4).performClick();
+        ShadowActivity.IntentForResult toSign = started(adjust, SignActivity.class, 3);
+        SignActivity sign = open(SignActivity.class, toSign.intent);
+        View pad = ((ViewGroup) sign.findViewById(R.id.fl_sign)).getChildAt(0);
+        pad.layout(0, 0, 600, 300);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 150, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 550, 150, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 550, 160, 0));
+        sign.findViewById(R.id.tv_right_title).performClick();
+        ShadowActivity.IntentForResult toPlace = started(sign, AdjustSignActivity.class, 11);
+        assertTrue(new File(toPlace.intent.getStringExtra("signPath")).isFile());
+        AdjustSignActivity place = open(AdjustSignActivity.class, toPlace.intent);
+        await("page shown", () -> ((ImageView) place.findViewById(R.id.iv_adjust)).getDrawable() != null);
+        place.findViewById(R.id.tv_right_title).performClick();
+        assertEquals(11, shadowOf(place).getResultCode());
+        shadowOf(sign).receiveResult(toPlace.intent, 11, shadowOf(place).getResultIntent());
+        assertEquals(3, shadowOf(sign).getResultCode());
+        shadowOf(adjust).receiveResult(toSign.intent, 3, shadowOf(sign).getResultIntent());
+        String signed = adjust.newFaxPicItemList.get(0).getHandleSignImg();
+        assertEquals(shadowOf(place).getResultIntent().getStringExtra("json"), signed);
+        Bitmap picture = BitmapFactory.decodeFile(signed);
+        boolean inked = false, paper = false;
+        for (int x = 0; x < picture.getWidth(); x += 2) {
+            for (int y = 0; y < picture.getHeight(); y += 2) {
+                int red = Color.red(picture.getPixel(x, y));
+                inked |= red < 0x30;
+                paper |= Math.abs(red - 0x88) < 0x10;
+            }
+        }
+        assertTrue("the signature is drawn on the page", inked && paper);
+    }
+
+    @Test
+    public void previewPagesThroughAllPagesAndEditsOne() throws Exception {
+        NewFaxShareActivity compose = composeWithPages();
+        pageRow(compose, 1).findViewById(R.id.iv_fax_pic).performClick();
+        ShadowActivity.IntentForResult toPreview = started(compose, PreviewActivity.class, 10);
+        PreviewActivity preview = open(PreviewActivity.class, toPreview.intent);
+        TextView counter = preview.findViewById(R.id.tv_1);
+        assertEquals("2/2", counter.getText().toString());
+        ((ViewPager) preview.findViewById(R.id.viewPager)).setCurrentItem(0);
+        assertEquals("1/2", counter.getText().toString());
+        preview.findViewById(R.id.tv_right_title).performClick();
+        assertEquals(CropImageActivity.class.getName(), shadowOf(preview).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        preview.findViewById(R.id.iv_left_back).performClick();
+        assertEquals(10, shadowOf(preview).getResultCode());
+        shadowOf(compose).receiveResult(toPreview.intent, 10, shadowOf(preview).getResultIntent());
+        assertEquals(2, compose.newFaxPicItemList.size());
     }
 }
