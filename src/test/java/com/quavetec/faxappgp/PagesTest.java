@@ -33,7 +33,15 @@ import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.quavetec.faxappgp.DB.Fax;
 import com.quavetec.faxappgp.activity.AdjustSignActivity;
+import com.luck.picture.lib.widget.MyFaxDialog1;
+import com.quavetec.faxappgp.activity.BAndCActivity;
+import com.quavetec.faxappgp.activity.CropAndAdjustImageActivity;
 import com.quavetec.faxappgp.activity.ImportFilesActivity;
+import com.quavetec.faxappgp.activity.NewFaxActivity;
+import com.quavetec.faxappgp.activity.ShareActivity;
+import com.quavetec.faxappgp.activity.fragment.FragmentPreviewPageItem;
+import com.quavetec.faxappgp.adapter.NewFaxPicAdapter;
+import com.quavetec.faxappgp.util.CommonUtil;
 import com.quavetec.faxappgp.activity.PreviewActivity;
 import com.quavetec.faxappgp.activity.SignActivity;
 import com.quavetec.faxappgp.activity.fragment.FragmentAdjustItem;
@@ -342,5 +350,42 @@ public class PagesTest extends AppTest {
         assertEquals(10, shadowOf(preview).getResultCode());
         shadowOf(compose).receiveResult(toPreview.intent, 10, shadowOf(preview).getResultIntent());
         assertEquals(2, compose.newFaxPicItemList.size());
+    }
+
+    @Test
+    public void theScreensNoCodeOpensYetOpenWithTheirInputs() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Fax fax = new Fax();
+        fax.setImageSrc("faxOther");
+        List<FaxItemBean> pages = Arrays.asList(page(app, "faxOther", Color.GRAY), page(app, "faxOther", Color.DKGRAY));
+        fax.setFaxPicPathList(new Gson().toJson(pages));
+        Intent withPages = new Intent(app, CropAndAdjustImageActivity.class).putExtra("json", new Gson().toJson(fax)).putExtra("select", 1);
+        CropAndAdjustImageActivity cropAndAdjust = open(CropAndAdjustImageActivity.class, withPages);
+        assertEquals("2/2", ((TextView) cropAndAdjust.findViewById(R.id.tv_bu1)).getText().toString());
+        await("page", () -> cropAndAdjust.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragmentPreviewPageItem));
+
+        AdjustImageNewActivity.mBitmapCorp = BitmapFactory.decodeFile(pages.get(0).getHandleImg());
+        BAndCActivity bAndC = open(BAndCActivity.class, new Intent(app, BAndCActivity.class));
+        assertTrue(((ImageView) bAndC.findViewById(R.id.iv_crop)).getDrawable() != null);
+        bAndC.findViewById(R.id.tv_right_title).performClick();
+        assertEquals(5, shadowOf(bAndC).getResultCode());
+
+        NewFaxActivity older = open(NewFaxActivity.class, new Intent(app, NewFaxActivity.class).putExtra("json", new Gson().toJson(fax)));
+        assertEquals(2, ((RecyclerView) older.findViewById(R.id.lv_fax_pic)).getAdapter().getItemCount());
+
+        ShareActivity share = open(ShareActivity.class, new Intent(Intent.ACTION_SEND).setClass(app, ShareActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(pages.get(0).getHandleImg()))));
+        assertTrue(share.isFinishing());
+
+        NewFaxPicAdapter adapter = new NewFaxPicAdapter(share, CommonUtil.setPageNo(pages), v -> { });
+        View row = adapter.getView(1, null, null);
+        assertEquals(app.getString(R.string.newFax13) + " 2", ((TextView) row.findViewById(R.id.tv_right_page)).getText().toString());
+
+        MyFaxDialog1 dialog = new MyFaxDialog1(older);
+        int[] chosen = new int[1];
+        dialog.setOnChoosedListener(flag -> chosen[0] = flag);
+        dialog.show();
+        dialog.findViewById(R.id.tv_bu3).performClick();
+        assertEquals(3, chosen[0]);
     }
 }
