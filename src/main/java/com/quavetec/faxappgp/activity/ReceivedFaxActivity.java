@@ -389,12 +389,13 @@ public class ReceivedFaxActivity extends BaseFaxActivity implements View.OnClick
             // Old pages are dropped so the list holds exactly the pages of the new PDF.
             newFaxPicItemList.clear();
         }
-        // Each rendered page path fills the original, crop and handle image fields alike.
+        // Each rendered page path fills the original, crop, handle and signed image fields alike.
         for (int i = 0; i < bitmaps.size(); i++) {
             FaxItemBean faxItemBean = new FaxItemBean();
             faxItemBean.setOriginalImg(bitmaps.get(i));
             faxItemBean.setCropImg(bitmaps.get(i));
             faxItemBean.setHandleImg(bitmaps.get(i));
+            faxItemBean.setHandleSignImg(bitmaps.get(i));
             newFaxPicItemList.add(faxItemBean);
         }
         //保存到本地

@@ -123,7 +123,6 @@ public class WebViewActivity extends BaseActivity {
             webSettings.setAllowContentAccess(true);
         }
 
-        webSettings.setAppCacheEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 
         setWebViewUrl();
