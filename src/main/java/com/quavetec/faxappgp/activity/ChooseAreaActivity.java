@@ -160,13 +160,13 @@ public class ChooseAreaActivity extends BaseActivity {
                         if (filterStr.equals("")) {
                             listdatas.add(receiveCountryBean);
                         } else {
-                            // Only country is lowercased before comparing. The other fields are
-                            // compared as stored against the lowercased filter.
+                            // Country, city and state are lowercased before comparing, so the
+                            // search ignores case; the codes are digits.
                             if (country.toLowerCase().contains(filterStr.toLowerCase())
                                     || countryCode.contains(filterStr.toLowerCase())
                                     || areaCode.contains(filterStr.toLowerCase())
-                                    || city.contains(filterStr.toLowerCase())
-                                    || state.contains(filterStr.toLowerCase())) {
+                                    || city.toLowerCase().contains(filterStr.toLowerCase())
+                                    || state.toLowerCase().contains(filterStr.toLowerCase())) {
                                 listdatas.add(receiveCountryBean);
                             }
                         }
