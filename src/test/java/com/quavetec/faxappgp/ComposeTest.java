@@ -117,6 +117,10 @@ public class ComposeTest extends AppTest {
         RecyclerView pages = activity.findViewById(R.id.lv_fax_pic);
         assertEquals(5, pages.getAdapter().getItemCount());
         assertTrue(activity.newFaxPicItemList.get(0).getCoverPage());
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        pages.layout(0, 0, 1080, 4000);
+        TextView firstPage = pages.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_right_cover);
+        assertEquals(activity.getString(R.string.newFax12) + "1", firstPage.getText().toString());
         activity.findViewById(R.id.tv_edit).performClick();
         assertEquals(activity.getString(R.string.newFax17), ((TextView) activity.findViewById(R.id.tv_edit)).getText().toString());
     }

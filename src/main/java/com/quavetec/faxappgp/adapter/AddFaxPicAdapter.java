@@ -173,7 +173,7 @@ public class AddFaxPicAdapter extends RecyclerView.Adapter<AddFaxPicAdapter.View
         if (bean.getCoverPage()) {
             holder.tv_right_cover.setText(mContext.getString(R.string.newFax11));
         } else {
-            if (mList.get(0).getCoverPage()) {
+            if (mList.get(1).getCoverPage()) {
                 holder.tv_right_cover.setText(mContext.getString(R.string.newFax12) + (position-1));
             } else {
                 holder.tv_right_cover.setText(mContext.getString(R.string.newFax12) + position);
