@@ -12,6 +12,7 @@ import com.quavetec.faxappgp.R;
 import com.quavetec.faxappgp.activity.fragment.FragmentHome0;
 import com.quavetec.faxappgp.activity.fragment.FragmentHome1;
 import com.quavetec.faxappgp.activity.fragment.FragmentHome2;
+import com.quavetec.faxappgp.util.JumpUtil;
 import com.quavetec.faxappgp.util.SPUserUtils;
 
 /**
@@ -98,22 +99,22 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 startActivityForResult(intent, 8);
                 break;
             case R.id.tv_entry_plans:
-                startActivity(new Intent(this, UnlimitedFaxesActivity.class));
+                JumpUtil.jump(mContext, UnlimitedFaxesActivity.class);
                 break;
             case R.id.tv_entry_number:
-                startActivity(new Intent(this, GetFaxNumberActivity.class));
+                JumpUtil.jump(mContext, GetFaxNumberActivity.class);
                 break;
             case R.id.tv_entry_bonus:
-                startActivity(new Intent(this, MyBonusActivity.class));
+                JumpUtil.jump(mContext, MyBonusActivity.class);
                 break;
             case R.id.tv_entry_sender:
-                startActivity(new Intent(this, SenderInformationActivity.class));
+                JumpUtil.jump(mContext, SenderInformationActivity.class);
                 break;
             case R.id.tv_entry_notify:
-                startActivity(new Intent(this, DeliveryNotificationsActivity.class));
+                JumpUtil.jump(mContext, DeliveryNotificationsActivity.class);
                 break;
             case R.id.tv_entry_faq:
-                startActivity(new Intent(this, FAQActivity.class));
+                JumpUtil.jump(mContext, FAQActivity.class);
                 break;
         }
     }
