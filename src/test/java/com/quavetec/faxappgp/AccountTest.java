@@ -44,17 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTest {
-    private HomeActivity home;
 
-    /** Starts at the home screen, logged in, and opens one of its entries. */
-    private <T extends Activity> T fromHome(int entry, Class<T> cls) throws Exception {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await("login", () -> SPUserUtils.getUserMsg(home).getToken() != null);
-        home.findViewById(entry).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
 
     private FaxServer.User serverUser() {
         return server.users.get(SPUserUtils.getUserMsg(RuntimeEnvironment.getApplication()).getToken());
@@ -101,8 +91,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void myBonusShowsTheAwardAndLeadsToTheInvite() throws Exception {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await("login", () -> SPUserUtils.getUserMsg(home).getToken() != null);
+        HomeActivity home = startHome();
         serverUser().awardStartTime = "2026-12-01 10:00:00";
         serverUser().subscriptionEndTime = "2026-12-08 10:00:00";
         serverUser().awardCount = "2";
@@ -131,8 +120,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void inviteFriendsSharesEachUsersOwnLink() throws Exception {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await("login", () -> SPUserUtils.getUserMsg(home).getToken() != null);
+        HomeActivity home = startHome();
         String first = inviteLink();
         assertTrue(first, first.contains("af_referrer_customer_id=" + serverUser().id));
         assertTrue(AppsFlyerLib.getInstance().events.contains("tap_sharewithfriends"));
@@ -169,7 +157,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void losingTheNetworkOpensTheOfflineScreenAndGettingItBackClosesIt() throws Exception {
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ConnectivityManager connectivity = home.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         home.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));

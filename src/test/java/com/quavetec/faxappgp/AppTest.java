@@ -10,8 +10,13 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.google.gson.Gson;
+import com.quavetec.faxappgp.DB.Fax;
+import com.quavetec.faxappgp.activity.HomeActivity;
+import com.quavetec.faxappgp.activity.NewFaxShareActivity;
 import com.quavetec.faxappgp.bean.FaxItemBean;
 import com.quavetec.faxappgp.util.FileUtils;
+import com.quavetec.faxappgp.util.SPUserUtils;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -25,10 +30,13 @@ import com.quavetec.faxappgp.util.Config;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,5 +100,32 @@ public abstract class AppTest {
         method.setAccessible(true);
         method.invoke(activity, requestCode, resultCode, data);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the home screen and waits for the visitor login. */
+    protected HomeActivity startHome() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        await("login", () -> SPUserUtils.getUserMsg(home).getToken() != null);
+        return home;
+    }
+
+    /** Starts at the home screen, logged in, and opens one of its entries. */
+    protected <T extends Activity> T fromHome(int entry, Class<T> cls) throws Exception {
+        HomeActivity home = startHome();
+        home.findViewById(entry).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Opens the compose screen as home does, on a fax or a new one, once the user is logged in. */
+    protected NewFaxShareActivity compose(Fax fax) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewFaxShareActivity.class).putExtra("isFormHome", "1");
+        if (fax != null) {
+            intent.putExtra("json", new Gson().toJson(fax));
+        }
+        NewFaxShareActivity activity = Robolectric.buildActivity(NewFaxShareActivity.class, intent).setup().get();
+        await("login", () -> SPUserUtils.getUserMsg(activity).getToken() != null);
+        return activity;
     }
 }

@@ -52,16 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ComposeTest extends AppTest {
 
-    private NewFaxShareActivity compose(Fax fax) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewFaxShareActivity.class).putExtra("isFormHome", "1");
-        if (fax != null) {
-            intent.putExtra("json", new Gson().toJson(fax));
-        }
-        NewFaxShareActivity activity = Robolectric.buildActivity(NewFaxShareActivity.class, intent).setup().get();
-        await("login", () -> SPUserUtils.getUserMsg(activity).getToken() != null);
-        return activity;
-    }
-
     /** Answers the screen's last request for a result with the given code and "json". */
     private void answer(Activity activity, Class<?> expected, int resultCode, String json) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();

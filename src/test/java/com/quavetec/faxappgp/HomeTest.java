@@ -41,7 +41,7 @@ public class HomeTest extends AppTest {
     private ActivityController<HomeActivity> controller;
 
     /** Starts the home screen and waits for the visitor login. */
-    private HomeActivity startHome() throws Exception {
+    private HomeActivity openHome() throws Exception {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         await("visitor login", () -> SPUserUtils.getUserMsg(RuntimeEnvironment.getApplication()).getToken() != null);
         return controller.get();
@@ -73,7 +73,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void firstStartLogsInAsVisitor() throws Exception {
-        startHome();
+        openHome();
         UserMsgBean user = SPUserUtils.getUserMsg(RuntimeEnvironment.getApplication());
         assertEquals(server.users.get(user.getToken()).id, user.getId());
         assertEquals("NO", user.getSubscriptionType());
@@ -85,7 +85,7 @@ public class HomeTest extends AppTest {
         fax("0", null, null, 1000);
         fax("0", null, null, 3000);
         fax("1", "1", "9", 5000);
-        HomeActivity home = startHome();
+        HomeActivity home = openHome();
         ListView drafts = list(tab(home, 0));
         await("drafts", () -> drafts.getAdapter().getCount() == 2);
         assertEquals(3000, ((Fax) drafts.getAdapter().getItem(0)).getCreateTime());
@@ -94,7 +94,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void sentFaxesTakeTheirStatusFromTheServerOnResume() throws Exception {
-        HomeActivity home = startHome();
+        HomeActivity home = openHome();
         String userId = SPUserUtils.getUserMsg(home).getId();
         FaxServer.Fax delivered = sentOnServer(userId, "+1", "2125550100");
         FaxServer.Fax failed = sentOnServer(userId, "+1", "123");
@@ -123,7 +123,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void receivedFaxesArePulledPageByPageOnce() throws Exception {
-        HomeActivity home = startHome();
+        HomeActivity home = openHome();
         String account = server.users.values().iterator().next().account;
         for (int i = 0; i < 60; i++) {
             server.deliver(account, "+12125550" + (100 + i), new byte[]{'%'});
@@ -143,7 +143,7 @@ public class HomeTest extends AppTest {
     public void longPressOnDraftDeletesItAfterTheDialog() throws Exception {
         Fax keep = fax("0", null, null, 1000);
         Fax delete = fax("0", null, null, 2000);
-        HomeActivity home = startHome();
+        HomeActivity home = openHome();
         ListView drafts = list(tab(home, 0));
         await("drafts", () -> drafts.getChildCount() == 2);
         drafts.getOnItemLongClickListener().onItemLongClick(drafts, drafts.getChildAt(0), 0, 0);
@@ -160,7 +160,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void newFaxResultShowsTheTabOfTheFax() throws Exception {
-        HomeActivity home = startHome();
+        HomeActivity home = openHome();
         home.findViewById(R.id.tv_new_fax).performClick();
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(NewFaxShareActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -179,7 +179,7 @@ public class HomeTest extends AppTest {
         draft.setFaxPicPathList(new Gson().toJson(Arrays.asList(page(RuntimeEnvironment.getApplication(), draft.getImageSrc(), Color.GRAY),
                 page(RuntimeEnvironment.getApplication(), draft.getImageSrc(), Color.DKGRAY))));
         FaxManager.updateFax(RuntimeEnvironment.getApplication(), draft);
-        HomeActivity home = startHome();
+        HomeActivity home = openHome();
         ListView drafts = list(tab(home, 0));
         await("drafts", () -> drafts.getChildCount() == 1);
         drafts.getOnItemLongClickListener().onItemLongClick(drafts, drafts.getChildAt(0), 0, 0);

@@ -73,13 +73,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PagesTest extends AppTest {
 
-    private NewFaxShareActivity compose() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewFaxShareActivity.class).putExtra("isFormHome", "1");
-        NewFaxShareActivity activity = Robolectric.buildActivity(NewFaxShareActivity.class, intent).setup().get();
-        await("login", () -> SPUserUtils.getUserMsg(activity).getToken() != null);
-        return activity;
-    }
-
     /** Opens the add-file dialog and picks a choice. */
     private void addFile(Activity activity, int choice) {
         activity.findViewById(R.id.ll_add_file).performClick();
@@ -105,7 +98,7 @@ public class PagesTest extends AppTest {
 
     @Test
     public void addFromTheCameraThenCropAndAdjust() throws Exception {
-        NewFaxShareActivity compose = compose();
+        NewFaxShareActivity compose = compose(null);
         shadowOf(compose).grantPermissions(Manifest.permission.CAMERA);
         addFile(compose, 1);
         ShadowActivity.IntentForResult toCamera = started(compose, CameraActivity.class, 909);
@@ -164,7 +157,7 @@ public class PagesTest extends AppTest {
 
     @Test
     public void addFromTheGallery() throws Exception {
-        NewFaxShareActivity compose = compose();
+        NewFaxShareActivity compose = compose(null);
         shadowOf(compose).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         addFile(compose, 2);
         ShadowActivity.IntentForResult gallery = shadowOf(compose).getNextStartedActivityForResult();
@@ -183,7 +176,7 @@ public class PagesTest extends AppTest {
 
     @Test
     public void addFilesImagePdfAndText() throws Exception {
-        NewFaxShareActivity compose = compose();
+        NewFaxShareActivity compose = compose(null);
         shadowOf(compose).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         addFile(compose, 3);
         ShadowActivity.IntentForResult picker = shadowOf(compose).getNextStartedActivityForResult();
@@ -208,7 +201,7 @@ public class PagesTest extends AppTest {
     @Test
     public void shareIntoTheAppKeepsAtMostTwentyPages() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        NewFaxShareActivity first = compose();
+        NewFaxShareActivity first = compose(null);
         ArrayList<Uri> images = new ArrayList<>();
         for (int i = 0; i < 22; i++) {
             images.add(Uri.fromFile(imageFile(first, "share" + i + ".jpg")));
@@ -221,7 +214,7 @@ public class PagesTest extends AppTest {
 
     @Test
     public void theImportHelpOpensAndCloses() throws Exception {
-        NewFaxShareActivity compose = compose();
+        NewFaxShareActivity compose = compose(null);
         addFile(compose, 4);
         ImportFilesActivity help = open(ImportFilesActivity.class, started(compose, ImportFilesActivity.class, 13).intent);
         help.findViewById(R.id.tv_bottom).performClick();
@@ -230,7 +223,7 @@ public class PagesTest extends AppTest {
 
     /** A compose screen holding two pages, as the crop screen returns them. */
     private NewFaxShareActivity composeWithPages() throws Exception {
-        NewFaxShareActivity compose = compose();
+        NewFaxShareActivity compose = compose(null);
         List<FaxItemBean> pages = Arrays.asList(page(compose, compose.mFax.getImageSrc(), Color.GRAY), page(compose, compose.mFax.getImageSrc(), Color.DKGRAY));
         result(compose, 6, 6, new Intent().putExtra("json", new Gson().toJson(pages)));
         return compose;

@@ -38,13 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class PlansTest extends AppTest {
 
-    /** Starts at the home screen, logged in, and opens one of its entries. */
-    private <T extends Activity> T fromHome(int entry, Class<T> cls) throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await("login", () -> SPUserUtils.getUserMsg(home).getToken() != null);
-        home.findViewById(entry).performClick();
-        return Robolectric.buildActivity(cls, shadowOf(home).getNextStartedActivity()).setup().get();
-    }
 
     private String dialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_bu1)).getText().toString();
@@ -134,8 +127,7 @@ public class PlansTest extends AppTest {
 
     @Test
     public void tryAgainAndSuccessScreensWorkFromTheirInputs() throws Exception {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        await("login", () -> SPUserUtils.getUserMsg(home).getToken() != null);
+        HomeActivity home = startHome();
         Intent retry = new Intent(home, GetFaxNumberTryAgainActivity.class).putExtra("skus", CommonUtil.revicetemId1)
                 .putExtra("purchaseToken", "token-unpaid").putExtra("price", "9.99").putExtra("priceCurrencyCode", "USD")
                 .putExtra("areaCode", "212").putExtra("countryCode", "1");
