@@ -113,6 +113,13 @@ public class ComposeTest extends AppTest {
         assertEquals(activity.getString(R.string.newFax12) + "1", firstPage.getText().toString());
         activity.findViewById(R.id.tv_edit).performClick();
         assertEquals(activity.getString(R.string.newFax17), ((TextView) activity.findViewById(R.id.tv_edit)).getText().toString());
+        pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        pages.layout(0, 0, 1080, 4000);
+        View delete = pages.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.iv_lfft_del);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        assertEquals(2, activity.newFaxPicItemList.size());
+        assertTrue(activity.newFaxPicItemList.get(0).getCoverPage());
     }
 
     /** The phone's contacts, as the contacts app answers for one picked contact. */

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quavetec.faxappgp.activity.ChooseAreaActivity;
 import com.quavetec.faxappgp.activity.ChooseAreaSearchActivity;
+import com.quavetec.faxappgp.activity.GetFaxChangeNumberActivity;
 import com.quavetec.faxappgp.activity.GetFaxNumberActivity;
 import com.quavetec.faxappgp.activity.GetFaxNumberSuccessActivity;
 import com.quavetec.faxappgp.activity.GetFaxNumberTryAgainActivity;
@@ -175,5 +176,16 @@ public class PlansTest extends AppTest {
         GetFaxNumberActivity number = Robolectric.buildActivity(GetFaxNumberActivity.class, new Intent(app, GetFaxNumberActivity.class)).setup().get();
         assertEquals(View.VISIBLE, number.findViewById(R.id.ll_fax_number_con).getVisibility());
         assertEquals(number.getString(R.string.GetFaxNumber13), dialogText());
+
+        user.setReceiveFaxNumber("pending");
+        SPUserUtils.saveUserMsg(app, user);
+        MySubscriptionActivity waiting = Robolectric.buildActivity(MySubscriptionActivity.class, new Intent(app, MySubscriptionActivity.class)).setup().get();
+        assertEquals(waiting.getString(R.string.GetFaxNumber19), text(waiting, R.id.tv_text2_));
+        waiting.findViewById(R.id.tv_text2_).performClick();
+        Intent change = shadowOf(waiting).getNextStartedActivity();
+        GetFaxChangeNumberActivity claim = Robolectric.buildActivity(GetFaxChangeNumberActivity.class, change).setup().get();
+        assertEquals("212 - New York - NY", text(claim, R.id.tv_area));
+        claim.findViewById(R.id.rl_continue).performClick();
+        assertEquals(claim.getString(R.string.commonStr39), dialogText());
     }
 }
