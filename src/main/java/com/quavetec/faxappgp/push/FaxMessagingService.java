@@ -9,6 +9,7 @@ import com.quavetec.faxappgp.DB.Fax;
 import com.quavetec.faxappgp.DB.FaxManager;
 import com.quavetec.faxappgp.activity.MyFaxDialogActivity;
 import com.quavetec.faxappgp.activity.MyReceiveFaxDialogActivity;
+import com.quavetec.faxappgp.util.CommonUtil;
 import com.quavetec.faxappgp.util.ValueUtils;
 
 /**
@@ -35,7 +36,7 @@ public class FaxMessagingService extends FirebaseMessagingService {
             FaxManager.updateFax(this, local);
             fax = local;
         } else if ("2".equals(fax.getType())) {
-            fax.setImageSrc("fax" + fax.getSend_id() + "_" + System.currentTimeMillis());
+            fax.setImageSrc(CommonUtil.receivedFolder(fax.getSend_id()));
             FaxManager.addFax(this, fax);
         }
         Class<?> dialog = "2".equals(fax.getType()) ? MyReceiveFaxDialogActivity.class : MyFaxDialogActivity.class;

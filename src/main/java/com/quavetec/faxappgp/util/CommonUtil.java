@@ -217,6 +217,13 @@ public class CommonUtil {
     }
 
     /**
+     * The folder name of a received fax new to the app, unique per download.
+     */
+    public static String receivedFolder(String sendId) {
+        return "fax" + sendId + "_" + System.currentTimeMillis();
+    }
+
+    /**
      * Stores the received faxes that the server lists, each once, by its server id.
      */
     public static void addReceiveFaxsForJa(Context context, JSONArray records) throws JSONException {
@@ -228,7 +235,7 @@ public class CommonUtil {
                 fax = new Fax();
                 fax.setType("2");
                 fax.setSend_id(sendId);
-                fax.setImageSrc("fax" + sendId + "_" + System.currentTimeMillis());
+                fax.setImageSrc(receivedFolder(sendId));
                 fax.setFaxPicPathList(new Gson().toJson(new ArrayList<FaxItemBean>()));
             }
             fax.setFaxCode(record.optString("faxCode"));
