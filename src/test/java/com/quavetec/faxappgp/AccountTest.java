@@ -77,6 +77,7 @@ public class AccountTest extends AppTest {
 
         settings.findViewById(R.id.button_SwitchView1).performClick();
         settings.findViewById(R.id.button_SwitchView1).performClick();
+        settings.findViewById(R.id.button_SwitchView1).performClick();
         shadowOf(settings.getSystemService(android.app.NotificationManager.class)).setNotificationsEnabled(false);
         settings.findViewById(R.id.button_SwitchView1).performClick();
         Dialog refused = ShadowDialog.getLatestDialog();
@@ -158,17 +159,22 @@ public class AccountTest extends AppTest {
     @Test
     public void losingTheNetworkOpensTheOfflineScreenAndGettingItBackClosesIt() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Robolectric.buildActivity(FAQActivity.class, new Intent(home, FAQActivity.class)).setup();
         ConnectivityManager connectivity = home.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         home.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
         await("offline", () -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent offline = shadowOf(home).getNextStartedActivity();
-        assertEquals(NotIntentActivity.class.getName(), offline.getComponent().getClassName());
-        NotIntentActivity screen = Robolectric.buildActivity(NotIntentActivity.class, offline).setup().get();
-        assertEquals(screen, NotIntentActivity.NotIntent);
+        NotIntentActivity[] screens = new NotIntentActivity[2];
+        for (int i = 0; i < 2; i++) {
+            Intent offline = shadowOf(home).getNextStartedActivity();
+            assertEquals("each open screen asks for the offline screen", NotIntentActivity.class.getName(), offline.getComponent().getClassName());
+            screens[i] = Robolectric.buildActivity(NotIntentActivity.class, offline).setup().get();
+        }
+        assertTrue("one offline screen stays", screens[0].isFinishing());
+        assertEquals(screens[1], NotIntentActivity.NotIntent);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         home.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-        await("online", screen::isFinishing);
+        await("online", screens[1]::isFinishing);
     }
 }

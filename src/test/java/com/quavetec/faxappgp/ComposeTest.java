@@ -8,6 +8,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.ContactsContract;
@@ -33,6 +35,7 @@ import com.quavetec.faxappgp.activity.SendingActivity;
 import com.quavetec.faxappgp.activity.UnlimitedFaxesActivity;
 import com.quavetec.faxappgp.bean.FaxItemBean;
 import com.quavetec.faxappgp.bean.UserMsgBean;
+import com.quavetec.faxappgp.util.CoverPageUtil;
 import com.quavetec.faxappgp.util.FileUtils;
 import com.quavetec.faxappgp.util.SPUserUtils;
 
@@ -70,6 +73,7 @@ public class ComposeTest extends AppTest {
         Fax cover = new Fax();
         cover.setName("Bob");
         cover.setSubject("Contract");
+        cover.setMessage("See the contract");
         answer(activity, CoverPageActivity.class, 2, new Gson().toJson(cover));
     }
 
@@ -107,6 +111,11 @@ public class ComposeTest extends AppTest {
         RecyclerView pages = activity.findViewById(R.id.lv_fax_pic);
         assertEquals(5, pages.getAdapter().getItemCount());
         assertTrue(activity.newFaxPicItemList.get(0).getCoverPage());
+        int lastLine = lowestInk(activity.newFaxPicItemList.get(0).getHandleImg());
+        RuntimeEnvironment.setQualifiers("xxhdpi");
+        assertEquals("the cover is the same at density 3.0", lastLine,
+                lowestInk(CoverPageUtil.getCoverPagePic(RuntimeEnvironment.getApplication(), activity.mFax, "1").getHandleImg()));
+        assertTrue("the message is drawn", lastLine > 600);
         pages.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
         pages.layout(0, 0, 1080, 4000);
         TextView firstPage = pages.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_right_cover);
@@ -120,6 +129,19 @@ public class ComposeTest extends AppTest {
         delete.performClick();
         assertEquals(2, activity.newFaxPicItemList.size());
         assertTrue(activity.newFaxPicItemList.get(0).getCoverPage());
+    }
+
+    /** The lowest row of a cover picture that holds black text. */
+    private int lowestInk(String path) {
+        Bitmap cover = BitmapFactory.decodeFile(path);
+        for (int y = cover.getHeight() - 1; y >= 0; y--) {
+            for (int x = 0; x < cover.getWidth(); x++) {
+                if (Color.red(cover.getPixel(x, y)) < 0x80) {
+                    return y;
+                }
+            }
+        }
+        return -1;
     }
 
     /** The phone's contacts, as the contacts app answers for one picked contact. */
@@ -183,6 +205,9 @@ public class ComposeTest extends AppTest {
 
     @Test
     public void backWithChangesOffersToKeepThem() throws Exception {
+        NewFaxShareActivity untouched = compose(null);
+        untouched.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue("an untouched new fax closes without a question", untouched.isFinishing());
         NewFaxShareActivity activity = compose(null);
         number(activity).setText("2125550100");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

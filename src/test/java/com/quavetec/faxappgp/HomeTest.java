@@ -78,6 +78,7 @@ public class HomeTest extends AppTest {
         assertEquals(server.users.get(user.getToken()).id, user.getId());
         assertEquals("NO", user.getSubscriptionType());
         assertEquals(1, server.users.size());
+        assertFalse("no store: no dialog stays over home", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import android.widget.SeekBar;
 
@@ -45,6 +46,7 @@ import com.quavetec.faxappgp.util.CommonUtil;
 import com.quavetec.faxappgp.activity.PreviewActivity;
 import com.quavetec.faxappgp.activity.SignActivity;
 import com.quavetec.faxappgp.activity.fragment.FragmentAdjustItem;
+import com.quavetec.faxappgp.activity.fragment.FragmentCropItem;
 import com.quavetec.faxappgp.view.cropImage.MyCropImageView;
 import com.quavetec.faxappgp.activity.AdjustImageNewActivity;
 import com.quavetec.faxappgp.activity.CameraActivity;
@@ -127,10 +129,14 @@ public class PagesTest extends AppTest {
         assertTrue(new File(compose.newFaxPicItemList.get(0).getHandleSignImg()).isFile());
     }
 
-    /** Waits for the compose screen to open the crop screen and returns the pages it hands over. */
-    private List<FaxItemBean> awaitCrop(NewFaxShareActivity compose) throws Exception {
+    /** Waits for the compose screen to open the crop screen. */
+    private ShadowActivity.IntentForResult awaitCrop(NewFaxShareActivity compose) throws Exception {
         await("crop", () -> shadowOf(compose).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult toCrop = started(compose, CropImageActivity.class, 6);
+        return started(compose, CropImageActivity.class, 6);
+    }
+
+    /** The pages that a screen hands the crop screen. */
+    private List<FaxItemBean> cropPages(ShadowActivity.IntentForResult toCrop) {
         Fax fax = new Gson().fromJson(toCrop.intent.getStringExtra("json"), Fax.class);
         return new Gson().fromJson(fax.getFaxPicPathList(), new TypeToken<List<FaxItemBean>>() {
         }.getType());
@@ -169,9 +175,9 @@ public class PagesTest extends AppTest {
             picked.add(media);
         }
         shadowOf(compose).receiveResult(gallery.intent, Activity.RESULT_OK, PictureSelector.putIntentResult(picked));
-        List<FaxItemBean> pages = awaitCrop(compose);
+        List<FaxItemBean> pages = cropPages(awaitCrop(compose));
         assertEquals(2, pages.size());
-        assertTrue(new File(pages.get(1).getHandleImg()).isFile());
+        assertTrue(new File(pages.get(1).getHandleSignImg()).isFile());
     }
 
     @Test
@@ -190,12 +196,19 @@ public class PagesTest extends AppTest {
         Intent data = new Intent();
         data.setClipData(files);
         shadowOf(compose).receiveResult(picker.intent, Activity.RESULT_OK, data);
-        List<FaxItemBean> pages = awaitCrop(compose);
+        ShadowActivity.IntentForResult toCrop = awaitCrop(compose);
+        List<FaxItemBean> pages = cropPages(toCrop);
         assertEquals(4, pages.size());
         assertTrue(pages.get(3).getTxt());
         for (FaxItemBean page : pages) {
-            assertTrue(BitmapFactory.decodeFile(page.getHandleImg()).getWidth() > 0);
+            assertTrue(BitmapFactory.decodeFile(page.getHandleSignImg()).getWidth() > 0);
         }
+        CropImageActivity crop = open(CropImageActivity.class, toCrop.intent);
+        List<Fragment> shown = crop.getSupportFragmentManager().getFragments();
+        await("every page shown", () -> shown.stream().filter(f -> f instanceof FragmentCropItem
+                && ((ImageView) f.getView().findViewById(R.id.iv_crop)).getDrawable() != null).count() == 4);
+        ((ViewPager) crop.findViewById(R.id.viewPager)).setCurrentItem(3);
+        assertEquals(4, saveCrop(crop).newFaxPicItemList.size());
     }
 
     @Test
@@ -209,7 +222,7 @@ public class PagesTest extends AppTest {
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setClass(app, NewFaxShareActivity.class)
                 .setType("image/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM, images);
         NewFaxShareActivity compose = Robolectric.buildActivity(NewFaxShareActivity.class, share).setup().get();
-        assertEquals(20, awaitCrop(compose).size());
+        assertEquals(20, cropPages(awaitCrop(compose)).size());
     }
 
     @Test
@@ -269,7 +282,8 @@ public class PagesTest extends AppTest {
     @Test
     public void adjustBrightnessAndContrastThenReturnTheProcessedPages() throws Exception {
         NewFaxShareActivity compose = composeWithPages();
-        AdjustImageNewActivity adjust = saveCrop(cropPage(compose, 0));
+        CropImageActivity crop = cropPage(compose, 0);
+        AdjustImageNewActivity adjust = saveCrop(crop);
         String before = adjust.newFaxPicItemList.get(0).getHandleImg();
         adjust.findViewById(R.id.tv_bu2).performClick();
         assertEquals(View.VISIBLE, adjust.findViewById(R.id.ll_BC).getVisibility());
@@ -283,12 +297,16 @@ public class PagesTest extends AppTest {
         FragmentAdjustItem page = (FragmentAdjustItem) adjust.getSupportFragmentManager().getFragments().get(0);
         assertEquals(0.4f, page.getLightFloat(), 0.001);
         await("processed", () -> !before.equals(adjust.newFaxPicItemList.get(0).getHandleImg()));
-        adjust.onBackPressed();
+        adjust.findViewById(R.id.tv_bu3).performClick();
         await("saved", () -> shadowOf(adjust).getResultIntent() != null);
         List<FaxItemBean> pages = pages(shadowOf(adjust).getResultIntent());
         assertEquals(2, pages.size());
         assertTrue(!before.equals(pages.get(0).getHandleImg()));
         assertTrue(new File(pages.get(0).getHandleImg()).isFile());
+        result(crop, 4, shadowOf(adjust).getResultCode(), shadowOf(adjust).getResultIntent());
+        AdjustImageNewActivity again = saveCrop(crop);
+        assertEquals("each page back in its place", pages.get(0).getHandleImg(), again.newFaxPicItemList.get(0).getHandleImg());
+        assertEquals(pages.get(1).getHandleImg(), again.newFaxPicItemList.get(1).getHandleImg());
     }
 
     @Test
@@ -339,6 +357,11 @@ public class PagesTest extends AppTest {
         assertEquals("1/2", counter.getText().toString());
         preview.findViewById(R.id.tv_right_title).performClick();
         assertEquals(CropImageActivity.class.getName(), shadowOf(preview).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        List<FaxItemBean> edited = Arrays.asList(page(preview, compose.mFax.getImageSrc(), Color.LTGRAY), compose.newFaxPicItemList.get(1));
+        result(preview, 6, 6, new Intent().putExtra("json", new Gson().toJson(edited)));
+        preview.findViewById(R.id.tv_right_title).performClick();
+        assertEquals("a second edit starts from the first", edited.get(0).getHandleImg(),
+                cropPages(shadowOf(preview).getNextStartedActivityForResult()).get(0).getHandleImg());
         preview.findViewById(R.id.iv_left_back).performClick();
         assertEquals(10, shadowOf(preview).getResultCode());
         shadowOf(compose).receiveResult(toPreview.intent, 10, shadowOf(preview).getResultIntent());

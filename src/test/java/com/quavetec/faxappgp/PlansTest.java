@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,8 +55,12 @@ public class PlansTest extends AppTest {
     public void sendPlansEndUnpaidWithoutTheStore() throws Exception {
         UnlimitedFaxesActivity plans = fromHome(R.id.tv_entry_plans, UnlimitedFaxesActivity.class);
         assertEquals(View.VISIBLE, plans.findViewById(R.id.tv_zq3_tag).getVisibility());
+        assertEquals(plans.getString(R.string.UnlimitedFaxes1), text(plans, R.id.tv_zq1));
+        assertEquals(plans.getString(R.string.UnlimitedFaxes3), text(plans, R.id.tv_zq3));
         plans.findViewById(R.id.rl_mn2).performClick();
         assertEquals(View.VISIBLE, plans.findViewById(R.id.tv_zq2_tag).getVisibility());
+        assertEquals(plans.getString(R.string.UnlimitedFaxes4), text(plans, R.id.tv_zq2_tag));
+        assertNotNull(((ImageView) plans.findViewById(R.id.iv_left_img2)).getDrawable());
         assertEquals(View.INVISIBLE, plans.findViewById(R.id.tv_zq3_tag).getVisibility());
         plans.findViewById(R.id.rl_mn4).performClick();
         assertEquals(plans.getString(R.string.commonStr39), dialogText());
@@ -127,11 +134,17 @@ public class PlansTest extends AppTest {
     }
 
     @Test
-    public void tryAgainAndSuccessScreensWorkFromTheirInputs() throws Exception {
-        HomeActivity home = startHome();
-        Intent retry = new Intent(home, GetFaxNumberTryAgainActivity.class).putExtra("skus", CommonUtil.revicetemId1)
-                .putExtra("purchaseToken", "token-unpaid").putExtra("price", "9.99").putExtra("priceCurrencyCode", "USD")
-                .putExtra("areaCode", "212").putExtra("countryCode", "1");
+    public void aNumberPurchaseWhoseCheckFailsIsRetriedUntilTheNumberIsGiven() throws Exception {
+        GetFaxNumberActivity number = fromHome(R.id.tv_entry_number, GetFaxNumberActivity.class);
+        PaidStore.replace(number, "token-late");
+        Method queryPrice = GetFaxNumberActivity.class.getDeclaredMethod("queryPrice");
+        queryPrice.setAccessible(true);
+        queryPrice.invoke(number);
+        number.findViewById(R.id.rl_dy_w).performClick();
+        number.findViewById(R.id.rl_continue).performClick();
+        await("first check refused", number::isFinishing);
+        Intent retry = shadowOf(number).getNextStartedActivity();
+        assertEquals(CommonUtil.revicetemId1, retry.getStringExtra("skus"));
         GetFaxNumberTryAgainActivity tryAgain = Robolectric.buildActivity(GetFaxNumberTryAgainActivity.class, retry).setup().get();
         tryAgain.findViewById(R.id.tv_bottom).performClick();
         Thread.sleep(300);
@@ -142,15 +155,14 @@ public class PlansTest extends AppTest {
         Intent mySubscription = shadowOf(tryAgain).getNextStartedActivity();
         assertEquals(MySubscriptionActivity.class.getName(), mySubscription.getComponent().getClassName());
 
-        server.markPaid("token-paid");
-        server.users.get(SPUserUtils.getUserMsg(home).getToken()).subscriptionType = "Monthly";
-        retry.putExtra("purchaseToken", "token-paid");
+        server.markPaid("token-late");
+        server.users.get(SPUserUtils.getUserMsg(number).getToken()).subscriptionType = "Monthly";
         GetFaxNumberTryAgainActivity paid = Robolectric.buildActivity(GetFaxNumberTryAgainActivity.class, retry).setup().get();
         paid.findViewById(R.id.tv_bottom).performClick();
         await("number given", paid::isFinishing);
         Intent success = shadowOf(paid).getNextStartedActivity();
         assertEquals(GetFaxNumberSuccessActivity.class.getName(), success.getComponent().getClassName());
-        String given = SPUserUtils.getUserMsg(home).getReceiveFaxNumber();
+        String given = SPUserUtils.getUserMsg(number).getReceiveFaxNumber();
         assertTrue(given.startsWith("+1212"));
         GetFaxNumberSuccessActivity done = Robolectric.buildActivity(GetFaxNumberSuccessActivity.class, success).setup().get();
         done.findViewById(R.id.tv_bottom).performClick();
@@ -172,6 +184,8 @@ public class PlansTest extends AppTest {
         MySubscriptionActivity mine = Robolectric.buildActivity(MySubscriptionActivity.class, new Intent(app, MySubscriptionActivity.class)).setup().get();
         assertEquals("Yearly", text(mine, R.id.tv_text3));
         assertEquals("+1 212-555-0188", text(mine, R.id.tv_text2_));
+        mine.findViewById(R.id.tv_loadMore_).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
 
         GetFaxNumberActivity number = Robolectric.buildActivity(GetFaxNumberActivity.class, new Intent(app, GetFaxNumberActivity.class)).setup().get();
         assertEquals(View.VISIBLE, number.findViewById(R.id.ll_fax_number_con).getVisibility());
@@ -185,6 +199,7 @@ public class PlansTest extends AppTest {
         Intent change = shadowOf(waiting).getNextStartedActivity();
         GetFaxChangeNumberActivity claim = Robolectric.buildActivity(GetFaxChangeNumberActivity.class, change).setup().get();
         assertEquals("212 - New York - NY", text(claim, R.id.tv_area));
+        assertFalse("no store: the loading ends", ShadowDialog.getLatestDialog().isShowing());
         claim.findViewById(R.id.rl_continue).performClick();
         assertEquals(claim.getString(R.string.commonStr39), dialogText());
     }

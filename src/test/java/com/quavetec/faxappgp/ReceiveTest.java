@@ -85,12 +85,17 @@ public class ReceiveTest extends AppTest {
 
     @Test
     public void openAReceivedFaxAndDownloadItsPages() throws Exception {
-        ReceivedFaxActivity fax = openRow(receivedTab(pdf(2), pdf(1)), 1);
+        ListView list = receivedTab(pdf(2), pdf(1));
+        assertEquals("a pulled fax shows the placeholder", View.VISIBLE, list.getChildAt(1).findViewById(R.id.rl_left_bac1).getVisibility());
+        ReceivedFaxActivity fax = openRow(list, 1);
         TextView button = fax.findViewById(R.id.tv_download);
         assertEquals(fax.getString(R.string.ReceivedFax9), button.getText().toString());
         button.performClick();
         await("downloaded", () -> fax.getString(R.string.ReceivedFax10).equals(button.getText().toString()));
         assertEquals("2 " + fax.getString(R.string.cverPage9), ((TextView) fax.findViewById(R.id.tv_download_state1)).getText().toString());
+        assertEquals("the button says what it does", "Share", button.getText().toString());
+        button.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(fax).getNextStartedActivity().getAction());
         Fax stored = FaxManager.getAllFaxsByType(fax, "2").stream().filter(f -> f.getPdf_path() != null).findFirst().get();
         ReceivedFaxActivity reopened = Robolectric.buildActivity(ReceivedFaxActivity.class,
                 new Intent(fax, ReceivedFaxActivity.class).putExtra("json", new Gson().toJson(stored))).setup().get();

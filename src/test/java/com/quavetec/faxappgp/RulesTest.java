@@ -96,7 +96,8 @@ public class RulesTest extends AppTest {
         assertEquals("pending", CommonUtil.fromFaxCode("pending"));
         assertTrue(CommonUtil.judgeContainsStr("pending"));
         assertFalse(CommonUtil.judgeContainsStr("+12125550100"));
-        assertEquals(9.99f, CommonUtil.extractAmountMsg("US$9.99"), 0.001);
+        assertEquals(1299.99f, CommonUtil.extractAmountMsg("$1,299.99"), 0.001);
+        assertEquals(12000f, CommonUtil.extractAmountMsg("₩12,000"), 0.001);
         assertEquals(9.99f, CommonUtil.extractAmountMsg("9,99 €"), 0.001);
         assertFalse(ValueUtils.isNotEmpty(new String[0]));
         assertTrue(ValueUtils.isNotEmpty(new String[]{"a"}));
@@ -114,7 +115,7 @@ public class RulesTest extends AppTest {
         assertEquals(1, received.size());
         assertEquals("http://x/7b", received.get(0).getPdf_url());
         assertEquals(1000, received.get(0).getCreateTime());
-        assertEquals("[]", received.get(0).getFaxPicPathList());
+        assertNull("no pages until it is downloaded", received.get(0).getFaxPicPathList());
     }
 
     @Test

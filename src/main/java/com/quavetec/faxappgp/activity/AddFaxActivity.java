@@ -1235,6 +1235,7 @@ public class AddFaxActivity extends BaseFaxActivity implements View.OnClickListe
                                         faxItemBean.setOriginalImg(originalImg);
                                         faxItemBean.setCropImg(originalImg);
                                         faxItemBean.setHandleImg(handlePath);
+                                        faxItemBean.setHandleSignImg(handlePath);
                                         faxItemBean.setHandleWidth(handleBitmap.getWidth());
                                         faxItemBean.setHandleHeight(handleBitmap.getHeight());
                                         handledMap.put(i, faxItemBean);

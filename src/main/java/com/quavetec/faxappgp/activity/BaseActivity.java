@@ -194,6 +194,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                         }
                     });
                 } else {
+                    CommonUtil.endLoading();
                     LogUtil.e(TAG, "创建连接失败:" + gson.toJson(billingResult));
                     getYKLoginReqBase(token);
                 }

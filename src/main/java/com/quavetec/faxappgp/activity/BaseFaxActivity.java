@@ -70,6 +70,8 @@ public abstract class BaseFaxActivity extends BaseActivity {
         fax.setPhone(userBean.getTelPhone());
         fax.setEmail(userBean.getEmail());
         fax.setType("-1");
+        fax.setFaxCode("");
+        fax.setRecipientName("");
         // 是为了生成一个唯一的字符串
         fax.setImageSrc("fax" + System.currentTimeMillis());
         List<Fax> faxList = CountryOrRegionActivity.getList(mContext,"");

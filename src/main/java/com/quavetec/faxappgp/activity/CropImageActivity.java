@@ -141,7 +141,7 @@ public class CropImageActivity extends BaseFaxActivity implements View.OnClickLi
                     finish();
                 }
             }
-            // Result 12 replaces the list with the returned one and refreshes the current page.
+            // Result 12 replaces the list with the returned one and refreshes every page.
             if (4 == requestCode && 12 == resultCode) {
                 String json = getBundleJson(data);
                 if (ValueUtils.isStrNotEmpty(json)) {
@@ -150,7 +150,7 @@ public class CropImageActivity extends BaseFaxActivity implements View.OnClickLi
                     newFaxPicItemList = gson.fromJson(json, type2);
 
                     for (int i = 0; i < newFaxPicItemList.size(); i++) {
-                        cropAdapter.getFragment(position).updateView(newFaxPicItemList.get(i));
+                        cropAdapter.getFragment(i).updateView(newFaxPicItemList.get(i));
                     }
                 }
             }

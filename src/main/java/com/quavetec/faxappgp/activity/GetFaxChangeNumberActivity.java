@@ -422,6 +422,7 @@ public class GetFaxChangeNumberActivity extends BaseActivity implements View.OnC
                         }
                     });
                 } else {
+                    CommonUtil.endLoading();
                     LogUtil.e(TAG,"创建连接失败:" + gson.toJson(billingResult));
                 }
             }

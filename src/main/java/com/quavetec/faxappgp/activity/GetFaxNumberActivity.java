@@ -467,16 +467,16 @@ public class GetFaxNumberActivity extends BaseActivity implements View.OnClickLi
                             getUserMsg(purchase.getSkus().get(0),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode());
                         }else{
                             //false 转 这个
-                            goTryAgain(purchase.getPurchaseToken(),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean1);
+                            goTryAgain(purchase.getSkus().get(0),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean1);
                         }
                     } else {
                         //转 这个
-                        goTryAgain(purchase.getPurchaseToken(),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean1);
+                        goTryAgain(purchase.getSkus().get(0),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean1);
                     }
                 } catch (Exception e) {
                     //转 这个
                     e.printStackTrace();
-                    goTryAgain(purchase.getPurchaseToken(),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean1);
+                    goTryAgain(purchase.getSkus().get(0),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean1);
                 }
             }
 
@@ -484,7 +484,7 @@ public class GetFaxNumberActivity extends BaseActivity implements View.OnClickLi
             public void onFailed(Call call, Exception e) {
                 //转 这个
                 CommonUtil.endLoading();
-                goTryAgain(purchase.getPurchaseToken(),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean1);
+                goTryAgain(purchase.getSkus().get(0),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean1);
             }
         });
     }

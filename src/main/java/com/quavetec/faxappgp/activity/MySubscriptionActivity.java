@@ -40,7 +40,7 @@ public class MySubscriptionActivity extends BaseActivity implements View.OnClick
         tv_text1 = (TextView)findViewById(R.id.tv_text1);
         ll_buttom = (LinearLayout)findViewById(R.id.ll_buttom);
         tv_loadMore = (TextView)findViewById(R.id.tv_loadMore);
-        tv_loadMore_ = (TextView)findViewById(R.id.tv_text3);
+        tv_loadMore_ = (TextView)findViewById(R.id.tv_loadMore_);
         tv_text4_ = (TextView)findViewById(R.id.tv_text4_);
         tv_text3_ = (TextView)findViewById(R.id.tv_text3_);
         tv_text2_ = (TextView)findViewById(R.id.tv_text2_);
@@ -62,6 +62,7 @@ public class MySubscriptionActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
         tv_loadMore.setOnClickListener(this);
+        tv_loadMore_.setOnClickListener(this);
         UserMsgBean userMsgBean = SPUserUtils.getUserMsg(mContext);
         // With no cached user, both the send and receive sections are hidden.
         if (null != userMsgBean) {

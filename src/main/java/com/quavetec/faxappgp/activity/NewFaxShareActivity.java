@@ -294,6 +294,7 @@ public class NewFaxShareActivity extends AddFaxActivity implements View.OnClickL
         item.setOriginalImg(imagePath);
 
         if (isTxt) {
+            item.setCropImg(imagePath);
             item.setHandleSignImg(imagePath);
             item.setHandleImg(imagePath);
             item.setHandleWidth((int) PdfItextUtil.A4Width);

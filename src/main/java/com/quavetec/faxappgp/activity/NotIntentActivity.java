@@ -9,13 +9,17 @@ import com.quavetec.faxappgp.R;
  */
 public class NotIntentActivity extends BaseActivity {
     /**
-     * The open offline screen, or null.
+     * The open offline screen, or null. Each live screen's receiver may open one; a newer one
+     * takes the place of the older, so one stays open and the network's return closes it.
      */
     public static NotIntentActivity NotIntent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (NotIntent != null) {
+            NotIntent.finish();
+        }
         NotIntent = this;
         setLayoutView(R.layout.activity_not_intent);
     }
@@ -36,6 +40,8 @@ public class NotIntentActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        NotIntent = null;
+        if (NotIntent == this) {
+            NotIntent = null;
+        }
     }
 }

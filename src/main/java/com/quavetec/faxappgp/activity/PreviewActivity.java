@@ -234,7 +234,8 @@ public class PreviewActivity extends BaseFaxActivity implements View.OnClickList
 					} else {
 						Intent intent = new Intent(mContext, CropImageActivity.class);
 						Bundle bundle = new Bundle();
-
+						// The crop screen starts from the pages shown here, earlier edits included.
+						mFax.setFaxPicPathList(gson.toJson(newFaxPicItemList));
 						bundle.putString("json", gson.toJson(mFax));
 						intent.putExtras(bundle);
 

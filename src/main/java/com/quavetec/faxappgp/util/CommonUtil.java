@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.appsflyer.AppsFlyerLib;
-import com.google.gson.Gson;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.quavetec.faxappgp.DB.Fax;
 import com.quavetec.faxappgp.DB.FaxManager;
@@ -27,7 +26,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -224,7 +222,8 @@ public class CommonUtil {
     }
 
     /**
-     * Stores the received faxes that the server lists, each once, by its server id.
+     * Stores the received faxes that the server lists, each once, by its server id. A new one has
+     * no page list until it is downloaded, as one stored from a push.
      */
     public static void addReceiveFaxsForJa(Context context, JSONArray records) throws JSONException {
         for (int i = 0; i < records.length(); i++) {
@@ -236,7 +235,6 @@ public class CommonUtil {
                 fax.setType("2");
                 fax.setSend_id(sendId);
                 fax.setImageSrc(receivedFolder(sendId));
-                fax.setFaxPicPathList(new Gson().toJson(new ArrayList<FaxItemBean>()));
             }
             fax.setFaxCode(record.optString("faxCode"));
             fax.setStatus(record.optString("status"));
@@ -251,11 +249,18 @@ public class CommonUtil {
     }
 
     /**
-     * The amount in a shop price such as "$9.99" or "9,99 €".
+     * The amount in a shop price such as "$1,299.99", "₩12,000" or "9,99 €": only a last
+     * separator with one or two digits after it is the decimal point.
      */
     public static float extractAmountMsg(String price) {
-        String amount = price.replaceAll("[^0-9.,]", "").replace(',', '.');
-        return amount.isEmpty() ? 0 : Float.parseFloat(amount);
+        String amount = price.replaceAll("[^0-9.,]", "");
+        int point = Math.max(amount.lastIndexOf('.'), amount.lastIndexOf(','));
+        if (point < 0 || amount.length() - point > 3) {
+            point = amount.length();
+        }
+        String value = amount.substring(0, point).replaceAll("[.,]", "")
+                + "." + amount.substring(Math.min(point + 1, amount.length()));
+        return value.equals(".") ? 0 : Float.parseFloat(value);
     }
 
     /**
