@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -148,7 +147,7 @@ public class ReceiveTest extends AppTest {
 
     private Intent push(Fax fax) {
         FaxMessagingService service = Robolectric.buildService(FaxMessagingService.class).create().get();
-        service.onMessageReceived(new RemoteMessage(Collections.singletonMap("json", new Gson().toJson(fax))));
+        service.onMessageReceived(new RemoteMessage.Builder("fax@fcm.googleapis.com").addData("json", new Gson().toJson(fax)).build());
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
