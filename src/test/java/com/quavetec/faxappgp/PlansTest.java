@@ -51,6 +51,15 @@ public class PlansTest extends AppTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Puts a paid store on a plans screen and runs the screen's own price query against it. */
+    private PaidStore storeWithPrices(Activity screen, String purchaseToken) throws Exception {
+        PaidStore store = PaidStore.replace(screen, purchaseToken);
+        Method queryPrice = screen.getClass().getDeclaredMethod("queryPrice");
+        queryPrice.setAccessible(true);
+        queryPrice.invoke(screen);
+        return store;
+    }
+
     @Test
     public void sendPlansEndUnpaidWithoutTheStore() throws Exception {
         UnlimitedFaxesActivity plans = fromHome(R.id.tv_entry_plans, UnlimitedFaxesActivity.class);
@@ -73,10 +82,7 @@ public class PlansTest extends AppTest {
     @Test
     public void aPaidPurchaseRefreshesTheUserFromTheServer() throws Exception {
         UnlimitedFaxesActivity plans = fromHome(R.id.tv_entry_plans, UnlimitedFaxesActivity.class);
-        PaidStore store = PaidStore.replace(plans, "token-paid");
-        Method queryPrice = UnlimitedFaxesActivity.class.getDeclaredMethod("queryPrice");
-        queryPrice.setAccessible(true);
-        queryPrice.invoke(plans);
+        PaidStore store = storeWithPrices(plans, "token-paid");
         await("prices", () -> text(plans, R.id.tv_zq2mn).startsWith("$"));
         server.markPaid(store.purchaseToken);
         plans.findViewById(R.id.rl_mn2).performClick();
@@ -136,10 +142,7 @@ public class PlansTest extends AppTest {
     @Test
     public void aNumberPurchaseWhoseCheckFailsIsRetriedUntilTheNumberIsGiven() throws Exception {
         GetFaxNumberActivity number = fromHome(R.id.tv_entry_number, GetFaxNumberActivity.class);
-        PaidStore.replace(number, "token-late");
-        Method queryPrice = GetFaxNumberActivity.class.getDeclaredMethod("queryPrice");
-        queryPrice.setAccessible(true);
-        queryPrice.invoke(number);
+        storeWithPrices(number, "token-late");
         number.findViewById(R.id.rl_dy_w).performClick();
         number.findViewById(R.id.rl_continue).performClick();
         await("first check refused", number::isFinishing);
