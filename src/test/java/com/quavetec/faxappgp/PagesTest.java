@@ -401,6 +401,9 @@ public class PagesTest extends AppTest {
         int[] chosen = new int[1];
         dialog.setOnChoosedListener(flag -> chosen[0] = flag);
         dialog.show();
+        assertEquals(app.getString(R.string.addDocuments1), ((TextView) dialog.findViewById(R.id.tv_bu1)).getText().toString());
+        assertEquals(app.getString(R.string.addDocuments2), ((TextView) dialog.findViewById(R.id.tv_bu2)).getText().toString());
+        assertEquals(app.getString(R.string.home11), ((TextView) dialog.findViewById(R.id.tv_bu3)).getText().toString());
         dialog.findViewById(R.id.tv_bu3).performClick();
         assertEquals(3, chosen[0]);
     }

@@ -159,7 +159,6 @@ public class PlansTest extends AppTest {
         assertEquals(MySubscriptionActivity.class.getName(), mySubscription.getComponent().getClassName());
 
         server.markPaid("token-late");
-        server.users.get(SPUserUtils.getUserMsg(number).getToken()).subscriptionType = "Monthly";
         GetFaxNumberTryAgainActivity paid = Robolectric.buildActivity(GetFaxNumberTryAgainActivity.class, retry).setup().get();
         paid.findViewById(R.id.tv_bottom).performClick();
         await("number given", paid::isFinishing);

@@ -230,14 +230,14 @@ public class GetFaxNumberTryAgainActivity extends BaseActivity implements View.O
                                 SPUserUtils.saveUserMsg(mContext, userMsgBean);
 
                                 UserMsgBean userMsg = SPUserUtils.getUserMsg(mContext);
-                                // A subscription type counts as active only when it is non-empty
+                                // A receive subscription type counts as active only when it is non-empty
                                 // and neither "NO" nor "Award". If the stored and fetched types
                                 // are both active but differ, dialog type 1 is shown and the flow
                                 // stops.
-                                if (userMsg!=null && ValueUtils.isStrNotEmpty(userMsg.getSubscriptionType()) &&
-                                        !"NO".equals(userMsg.getSubscriptionType()) && !"Award".equals(userMsg.getSubscriptionType())) {
-                                    if (userMsgBean!=null && ValueUtils.isStrNotEmpty(userMsgBean.getSubscriptionType()) &&!"NO".equals(userMsgBean.getSubscriptionType()) && !"Award".equals(userMsgBean.getSubscriptionType())) {
-                                        if (!userMsgBean.getSubscriptionType().equals(userMsg.getSubscriptionType())) {
+                                if (userMsg!=null && ValueUtils.isStrNotEmpty(userMsg.getReceiveSubType()) &&
+                                        !"NO".equals(userMsg.getReceiveSubType()) && !"Award".equals(userMsg.getReceiveSubType())) {
+                                    if (userMsgBean!=null && ValueUtils.isStrNotEmpty(userMsgBean.getReceiveSubType()) &&!"NO".equals(userMsgBean.getReceiveSubType()) && !"Award".equals(userMsgBean.getReceiveSubType())) {
+                                        if (!userMsgBean.getReceiveSubType().equals(userMsg.getReceiveSubType())) {
                                             showDialogAll(1);
                                             return;
                                         }
@@ -245,10 +245,10 @@ public class GetFaxNumberTryAgainActivity extends BaseActivity implements View.O
 
                                 }
 
-                                // The success screen needs an active fetched subscription and a
+                                // The success screen needs an active fetched receive subscription and a
                                 // receive fax number for which judgeContainsStr is false. The
                                 // number is passed on as "sendCodeStr".
-                                if (ValueUtils.isStrNotEmpty(userMsgBean.getSubscriptionType()) &&!"NO".equals(userMsgBean.getSubscriptionType()) && !"Award".equals(userMsgBean.getSubscriptionType())
+                                if (ValueUtils.isStrNotEmpty(userMsgBean.getReceiveSubType()) &&!"NO".equals(userMsgBean.getReceiveSubType()) && !"Award".equals(userMsgBean.getReceiveSubType())
                                         && ValueUtils.isStrNotEmpty(userMsgBean.getReceiveFaxNumber()) && !CommonUtil.judgeContainsStr(userMsgBean.getReceiveFaxNumber())){
                                     Intent intent = new Intent(mContext, GetFaxNumberSuccessActivity.class);
                                     intent.putExtra("sendCodeStr", userMsgBean.getReceiveFaxNumber());
