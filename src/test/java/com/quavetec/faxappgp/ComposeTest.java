@@ -35,6 +35,7 @@ import com.quavetec.faxappgp.activity.SendingActivity;
 import com.quavetec.faxappgp.activity.UnlimitedFaxesActivity;
 import com.quavetec.faxappgp.bean.FaxItemBean;
 import com.quavetec.faxappgp.bean.UserMsgBean;
+import com.quavetec.faxappgp.http.HttpUrl;
 import com.quavetec.faxappgp.util.CoverPageUtil;
 import com.quavetec.faxappgp.util.FileUtils;
 import com.quavetec.faxappgp.util.SPUserUtils;
@@ -49,6 +50,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +102,8 @@ public class ComposeTest extends AppTest {
         List<Fax> countries = CountryOrRegionActivity.getList(activity, "");
         activity.findViewById(R.id.ll_ll1).performClick();
         answer(activity, CountryOrRegionActivity.class, 1, new Gson().toJson(countries.get(2)));
+        List<Fax> found = CountryOrRegionActivity.getList(activity, "United Kingdom");
+        assertEquals("a name is found as typed, with its space", countries.get(2).getCountry(), found.get(0).getCountry());
         assertEquals("+ 44", ((TextView) activity.findViewById(R.id.tv_text1)).getText().toString());
         number(activity).setText("2079460000");
         assertEquals("020 7946 0000", number(activity).getText().toString());
@@ -210,7 +214,9 @@ public class ComposeTest extends AppTest {
         assertTrue("an untouched new fax closes without a question", untouched.isFinishing());
         NewFaxShareActivity activity = compose(null);
         number(activity).setText("2125550100");
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse("the screen waits for the answer", activity.isFinishing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.newFax22), ((TextView) dialog.findViewById(R.id.tv_bu1)).getText().toString());
         dialog.findViewById(R.id.tv_bu3).performClick();
@@ -245,6 +251,11 @@ public class ComposeTest extends AppTest {
         number(activity).setText("2125550100");
         addPages(activity);
         addCover(activity);
+        HttpUrl.GET_STS_INFO = server.url() + "/invoice/images/none";
+        activity.findViewById(R.id.rl_buttom).performClick();
+        await("refused credentials end the sending loader", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(server.objects.isEmpty());
+        HttpUrl.GET_STS_INFO = server.url() + "/invoice/images/getStsInfo";
         activity.findViewById(R.id.rl_buttom).performClick();
         await("sent", activity::isFinishing);
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("tag", -1));

@@ -180,9 +180,14 @@ public class HomeTest extends AppTest {
         draft.setFaxPicPathList(new Gson().toJson(Arrays.asList(page(RuntimeEnvironment.getApplication(), draft.getImageSrc(), Color.GRAY),
                 page(RuntimeEnvironment.getApplication(), draft.getImageSrc(), Color.DKGRAY))));
         FaxManager.updateFax(RuntimeEnvironment.getApplication(), draft);
+        fax("0", null, null, 900);
         HomeActivity home = openHome();
         ListView drafts = list(tab(home, 0));
-        await("drafts", () -> drafts.getChildCount() == 1);
+        await("drafts", () -> drafts.getChildCount() == 2);
+        drafts.getOnItemLongClickListener().onItemLongClick(drafts, drafts.getChildAt(1), 1, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_bu1).performClick();
+        await("a fax without pages ends the loading", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull("and has no PDF to share", shadowOf(home).getNextStartedActivity());
         drafts.getOnItemLongClickListener().onItemLongClick(drafts, drafts.getChildAt(0), 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_bu1).performClick();
         await("share", () -> shadowOf(home).peekNextStartedActivity() != null);

@@ -41,7 +41,9 @@ import com.quavetec.faxappgp.activity.ImportFilesActivity;
 import com.quavetec.faxappgp.activity.NewFaxActivity;
 import com.quavetec.faxappgp.activity.ShareActivity;
 import com.quavetec.faxappgp.activity.fragment.FragmentPreviewPageItem;
+import com.quavetec.faxappgp.adapter.CropAndAdjustAdapter;
 import com.quavetec.faxappgp.adapter.NewFaxPicAdapter;
+import com.quavetec.faxappgp.http.HttpUrl;
 import com.quavetec.faxappgp.util.CommonUtil;
 import com.quavetec.faxappgp.activity.PreviewActivity;
 import com.quavetec.faxappgp.activity.SignActivity;
@@ -70,6 +72,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +181,13 @@ public class PagesTest extends AppTest {
         List<FaxItemBean> pages = cropPages(awaitCrop(compose));
         assertEquals(2, pages.size());
         assertTrue(new File(pages.get(1).getHandleSignImg()).isFile());
+
+        File notAPicture = new File(compose.getCacheDir(), "c.jpg");
+        Files.write(notAPicture.toPath(), "not a picture".getBytes());
+        LocalMedia broken = new LocalMedia();
+        broken.setRealPath(notAPicture.getPath());
+        result(compose, PictureConfig.CHOOSE_REQUEST, Activity.RESULT_OK, PictureSelector.putIntentResult(new ArrayList<>(Arrays.asList(broken))));
+        await("a picture that cannot be read ends the loading", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -379,15 +389,31 @@ public class PagesTest extends AppTest {
         CropAndAdjustImageActivity cropAndAdjust = open(CropAndAdjustImageActivity.class, withPages);
         assertEquals("2/2", ((TextView) cropAndAdjust.findViewById(R.id.tv_bu1)).getText().toString());
         await("page", () -> cropAndAdjust.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof FragmentPreviewPageItem));
+        FragmentPreviewPageItem shown = ((CropAndAdjustAdapter) ((ViewPager) cropAndAdjust.findViewById(R.id.viewPager)).getAdapter()).getFragment(1);
+        await("picture", () -> shown.bitmap2 != null);
+        cropAndAdjust.findViewById(R.id.tv_right_title).performClick();
+        cropAndAdjust.findViewById(R.id.tv_bu2_).performClick();
+        cropAndAdjust.onBackPressed();
+        assertFalse("back leaves brightness and contrast only", cropAndAdjust.isFinishing());
+        assertEquals(app.getString(R.string.cropImage4), cropAndAdjust.tv_left_title.getText().toString());
+        cropAndAdjust.findViewById(R.id.tv_bu2_).performClick();
+        cropAndAdjust.findViewById(R.id.tv_right_title).performClick();
+        assertTrue("saving untouched sliders keeps the picture", shown.bitmap2 != null);
 
-        AdjustImageNewActivity.mBitmapCorp = BitmapFactory.decodeFile(pages.get(0).getHandleImg());
+        Bitmap cropped = BitmapFactory.decodeFile(pages.get(0).getHandleImg());
+        AdjustImageNewActivity.mBitmapCorp = cropped;
         BAndCActivity bAndC = open(BAndCActivity.class, new Intent(app, BAndCActivity.class));
         assertTrue(((ImageView) bAndC.findViewById(R.id.iv_crop)).getDrawable() != null);
         bAndC.findViewById(R.id.tv_right_title).performClick();
         assertEquals(5, shadowOf(bAndC).getResultCode());
+        assertTrue("the adjusted picture is handed back", AdjustImageNewActivity.mBitmapCorp != cropped);
 
         NewFaxActivity older = open(NewFaxActivity.class, new Intent(app, NewFaxActivity.class).putExtra("json", new Gson().toJson(fax)));
         assertEquals(2, ((RecyclerView) older.findViewById(R.id.lv_fax_pic)).getAdapter().getItemCount());
+        HttpUrl.ALI_YUN_UPLOAD = server.url() + "/images/aLiYunUpload";
+        ((TextView) older.findViewById(R.id.et_text2)).setText("2125550100");
+        older.findViewById(R.id.tv_buttom).performClick();
+        await("a refused upload ends the loading", () -> !ShadowDialog.getLatestDialog().isShowing());
 
         ShareActivity share = open(ShareActivity.class, new Intent(Intent.ACTION_SEND).setClass(app, ShareActivity.class)
                 .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(pages.get(0).getHandleImg()))));

@@ -39,6 +39,7 @@ import java.io.InputStream;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,9 @@ public class ReceiveTest extends AppTest {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, view).setup().get();
         String shown = shadowOf((WebView) web.findViewById(R.id.package_webview)).getLastLoadedUrl();
         assertTrue(shown.startsWith("file:///android_asset/pdf.html?/"));
+        shadowOf((WebView) web.findViewById(R.id.package_webview)).setCanGoBack(true);
+        web.onBackPressed();
+        assertFalse("back first goes back in the page", web.isFinishing());
         try (InputStream page = web.getAssets().open("pdf.html")) {
             assertTrue(new String(page.readAllBytes()).contains("location.search"));
         }

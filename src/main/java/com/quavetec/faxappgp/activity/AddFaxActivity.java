@@ -1191,7 +1191,7 @@ public class AddFaxActivity extends BaseFaxActivity implements View.OnClickListe
             CommonUtil.startLoading(mContext);
             // handledMap collects finished items. The crop page opens only once every picked item
             // is in it, so an item with an empty path, or one whose processing throws, keeps it
-            // from opening.
+            // from opening; a throw ends the loading indicator.
             Map<Integer, FaxItemBean> handledMap = new HashMap<>();
             new Thread() {
                 @Override
@@ -1247,6 +1247,7 @@ public class AddFaxActivity extends BaseFaxActivity implements View.OnClickListe
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    AddFaxActivity.this.runOnUiThread(CommonUtil::endLoading);
                                 }
                             } else {
                                 handledMap.put(i, faxItemBean);
@@ -1319,6 +1320,7 @@ public class AddFaxActivity extends BaseFaxActivity implements View.OnClickListe
                         uploadPdfToAli(stsRspBean, pdfPath, filename);
                     } else {
                         CommonUtil.showToast(mContext, data.getMsg());
+                        CommonUtil.endSendLoading();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -98,11 +98,11 @@ public class AdjustImageNewActivity extends BaseFaxActivity implements View.OnCl
             viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                    // In adjust mode, any swipe first leaves adjust mode. Here position is the
-                    // leftmost page being drawn, which is usually the page being left.
+                    // In adjust mode, any swipe first leaves adjust mode and drops the preview of
+                    // the page being adjusted, not of the leftmost page being drawn.
                     if(tag==2){
                         justTobAndBottom(1);
-                        adapter.getFragment(position).updateOnBACBack();
+                        adapter.getFragment(AdjustImageNewActivity.this.position).updateOnBACBack();
                     }
                 }
 

@@ -145,7 +145,9 @@ public class BAndCActivity extends BaseActivity implements View.OnClickListener 
     public void onClick(View v) {
             switch (v.getId()){
                 case R.id.tv_right_title:
-                    // Returns result code 5 to the caller with no data intent.
+                    // The adjusted picture replaces the cropped one, then result code 5 goes to
+                    // the caller with no data intent.
+                    AdjustImageNewActivity.mBitmapCorp = getGPUImageWithBar1(Brightness);
                     setResult(5);
                     finish();
                     break;

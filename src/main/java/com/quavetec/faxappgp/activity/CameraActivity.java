@@ -352,6 +352,8 @@ public class CameraActivity extends BaseFaxActivity implements View.OnClickListe
                                                         });
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
+                                                        isCanTake = true;
+                                                        runOnUiThread(CommonUtil::endCameraLoading);
                                                     }
                                                 }
                                             }.start();

@@ -145,15 +145,16 @@ public class CountryOrRegionActivity extends BaseActivity {
             fax.setPic_id(i);
             fax.setCountryCode(split[1]);
             // A null filter returns an empty list, and "" returns every entry. Any other filter
-            // keeps entries whose name or code contains it, ignoring case. A filter that contains
-            // a space never matches, because the entries have none.
+            // keeps entries whose name or code contains it, ignoring case and spaces, since the
+            // entries have none.
             if(filterStr!=null) {
                 if(filterStr.equals("")){
                     list.add(fax);
                 }else {
                     String lowerCase = split[0].toLowerCase();
                     String lowerCase1 = split[1].toLowerCase();
-                    if(lowerCase.contains(filterStr.toLowerCase()) || lowerCase1.contains(filterStr.toLowerCase())) {
+                    String filter = filterStr.replace(" ", "").toLowerCase();
+                    if(lowerCase.contains(filter) || lowerCase1.contains(filter)) {
                         list.add(fax);
                     }
                 }

@@ -201,11 +201,14 @@ public class CropAndAdjustImageActivity extends BaseFaxActivity implements View.
 
     @Override
     public void onBackPressed() {
-        // super runs first, so the screen closes whatever the mode.
-        super.onBackPressed();
+        // In brightness/contrast mode back returns to adjust mode, as the title back does;
+        // otherwise the screen closes.
         if (this.tag == 2) {
             onbackEvent();
+            onClick(iv_left_back);
+            return;
         }
+        super.onBackPressed();
     }
 
     @Override

@@ -188,6 +188,12 @@ public class CropImageActivity extends BaseFaxActivity implements View.OnClickLi
         mContext.startActivityForResult(intent, 4);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(br);
+    }
+
     private void registerMyReceiver() {
         br = new MyPicBroadcastReceiver();
         IntentFilter intent = new IntentFilter();

@@ -112,11 +112,11 @@ public class MySubscriptionActivity extends BaseActivity implements View.OnClick
                         }
                     });
                 }
-                // The dialog needs both the extra equal to 1 and a visible receive section.
-                // Because this runs in onResume and the extra stays on the intent, the dialog
-                // appears again on each resume.
+                // The dialog needs both the extra equal to 1 and a visible receive section. The
+                // extra is then dropped, so a later resume does not show it again.
                 if (getIntent().getIntExtra("formGetNumber", 0) == 1) {
                     showDialogAll();
+                    getIntent().removeExtra("formGetNumber");
                 }
             } else {
                 ll_revice.setVisibility(View.GONE);

@@ -694,7 +694,8 @@ public class NewFaxActivity extends BaseFaxActivity implements View.OnClickListe
                             List<FaxItemBean> faxItemBeans = gson.fromJson(faxPicPathList, type);
                             String dns = System.currentTimeMillis() + ".pdf";
                             String pdfUrl = FileUtils.getPdf(mContext, dns, faxItemBeans, mFax.getImageSrc());
-                            uploadPdf(pdfUrl, dns, mFax.getPdf_name());
+                            // The upload shows its loading dialog, so it starts on the UI thread.
+                            runOnUiThread(() -> uploadPdf(pdfUrl, dns, mFax.getPdf_name()));
                         }
                     }
                 }.start();
@@ -735,6 +736,7 @@ public class NewFaxActivity extends BaseFaxActivity implements View.OnClickListe
         okHttpBase.uploadFile(mContext, new File(pdfUrl), filename, pdfName, "pdf", new OkHttpCallback<String>(mContext) {
             @Override
             public void onSuccess(BaseRspBean<String> bean) {
+                CommonUtil.endLoading();
                 if (ValueUtils.isNotEmpty(bean) && "0".equals(bean.getCode())) {
                     if (ValueUtils.isStrNotEmpty(bean.getData())) {
                         String downLoadisUrl = bean.getData();

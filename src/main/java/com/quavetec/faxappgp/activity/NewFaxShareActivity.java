@@ -51,10 +51,11 @@ public class NewFaxShareActivity extends AddFaxActivity implements View.OnClickL
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is routed through the same change check as the title-bar back button before the
-        // default key handling runs.
+        // Back is routed through the same change check as the title-bar back button, in place of
+        // the default key handling.
         if (KeyEvent.KEYCODE_BACK == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
             setResult();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -356,7 +357,7 @@ public class NewFaxShareActivity extends AddFaxActivity implements View.OnClickL
 
     /**
      * Writes the text of strFilePath into a new PDF under the image folder for imageSrc and
-     * returns its path. The pdfFile field is overwritten on every call.
+     * returns its path, or "" when writing it fails. The pdfFile field is overwritten on every call.
      */
     public String ReadTxtFile(String strFilePath, Context context, String saveFileName, String imageSrc) {
         String path = strFilePath;
@@ -405,7 +406,7 @@ public class NewFaxShareActivity extends AddFaxActivity implements View.OnClickL
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                return pdfFile.getPath();
+                return "";
             }
             try {
                 pdfItextUtil.close();

@@ -73,15 +73,18 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         }
         // 获得多个附件 比如几张照片
         if (Intent.ACTION_SEND_MULTIPLE.equals(action) && bundle.containsKey(Intent.EXTRA_STREAM)) {
-            // The try wraps the whole loop, so one failing URI stops the remaining ones. Paths
-            // added before it stay in listPic.
+            // A failing URI is skipped; the remaining ones are still read.
             try {
                 ArrayList<Uri> uris = bundle.getParcelableArrayList(Intent.EXTRA_STREAM);
                 for (int i = 0; i < uris.size(); i++) {
-                    String file_path = getRealPathFromURI(ShareActivity.this, uris.get(i));
-                    Log.e("path", file_path);
+                    try {
+                        String file_path = getRealPathFromURI(ShareActivity.this, uris.get(i));
+                        Log.e("path", file_path);
 
-                    listPic.add(file_path);
+                        listPic.add(file_path);
+                    } catch (Exception e) {
+                        Log.e(getClass().getName(), e.toString());
+                    }
                 }
             } catch (Exception e) {
                 Log.e(getClass().getName(), e.toString());
@@ -92,8 +95,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     }
 
     /**
-     * This reads the MediaStore DATA column for the URI. If the query gives no cursor, it falls
-     * back to the URI's own path. The cursor comes from managedQuery, so the activity manages its
+     * This reads the MediaStore DATA column for the URI. If the query gives no cursor or no row,
+     * it falls back to the URI's own path. The cursor comes from managedQuery, so the activity manages its
      * lifecycle.
      */
     public String getRealPathFromURI(Activity context, Uri contentUri) {
@@ -104,8 +107,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             return contentUri.getPath();
         } else {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            return cursor.getString(column_index);
+            return cursor.moveToFirst() ? cursor.getString(column_index) : contentUri.getPath();
         }
     }
 }

@@ -180,8 +180,9 @@ public class WebViewActivity extends BaseActivity {
     public void onBackPressed() {
         if (package_webview.canGoBack()) {
             package_webview.goBack();
+        } else {
+            super.onBackPressed();
         }
-        super.onBackPressed();
     }
 
     private void setWebViewUrl(){

@@ -162,13 +162,14 @@ public class AddFaxPicAdapter extends RecyclerView.Adapter<AddFaxPicAdapter.View
             holder.iv_right_move.setVisibility(View.GONE);
             holder.iv_lfft_del.setVisibility(View.GONE);
         }
-        if (ValueUtils.isStrNotEmpty(bean.getHandleImg())) {
-            // The image shown is handleSignImg, but the load happens only when handleImg is
-            // non-empty.
+        if (ValueUtils.isStrNotEmpty(bean.getHandleSignImg())) {
+            // The image shown is handleSignImg; a row without one is cleared of a recycled picture.
             Glide.with(mContext)
                     .load(bean.getHandleSignImg())
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holder.iv_fax_pic);
+        } else {
+            Glide.with(mContext).clear(holder.iv_fax_pic);
         }
         if (bean.getCoverPage()) {
             holder.tv_right_cover.setText(mContext.getString(R.string.newFax11));

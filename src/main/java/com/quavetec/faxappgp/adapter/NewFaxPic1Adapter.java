@@ -108,8 +108,10 @@ public class NewFaxPic1Adapter extends RecyclerView.Adapter<NewFaxPic1Adapter.Vi
             holder.iv_lfft_del.setVisibility(View.GONE);
         }
 
-        if (ValueUtils.isStrNotEmpty(faxItemBean.getHandleImg())){
+        if (ValueUtils.isStrNotEmpty(faxItemBean.getHandleSignImg())){
             Glide.with(mContext).load(faxItemBean.getHandleSignImg()).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.iv_fax_pic);
+        } else {
+            Glide.with(mContext).clear(holder.iv_fax_pic);
         }
 
         if (faxItemBean.getCoverPage()){

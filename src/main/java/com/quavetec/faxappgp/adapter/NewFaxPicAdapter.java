@@ -88,6 +88,8 @@ public class NewFaxPicAdapter extends BaseAdapter{
 
         if (ValueUtils.isStrNotEmpty(faxItemBean.getHandleImg())){
             Glide.with(mContext).load(faxItemBean.getHandleImg()).diskCacheStrategy(DiskCacheStrategy.ALL).into(viewHolder.iv_fax_pic);
+        } else {
+            Glide.with(mContext).clear(viewHolder.iv_fax_pic);
         }
 
         if (faxItemBean.getCoverPage()){

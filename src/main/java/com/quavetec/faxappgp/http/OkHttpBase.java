@@ -200,18 +200,18 @@ public class OkHttpBase {
 
     }
 
-    //实际发送的是基于this.url和bodyMap的表单post请求，传入的url和json不会被使用
+    // Posts json to the given url.
     public void sendPost(String url, String json, Callback callback) {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-        RequestBody body = RequestBody.create(JSON, "");
+        RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder().url(url).post(body).build();
-        FirebasePerfOkHttpClient.enqueue(getOkHttpClient().newCall(getRequestPost()), callback);
+        FirebasePerfOkHttpClient.enqueue(getOkHttpClient().newCall(request), callback);
 
     }
 
     /**
      * Upload and delete requests skip getHeaders, so no Authorization token is sent; imagesUrl is
-     * always "SmartFaxApp".
+     * always "SmartFaxApp". A file never uploaded before has no old name and sends "".
      */
     public void uploadFile(Context mContext, File file, String newImgName, String oldImgName, String type, Callback callback) {
         final MediaType MEDIA_TYPE = MediaType.parse("multipart/form-data");
@@ -220,7 +220,7 @@ public class OkHttpBase {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", newImgName, req)
                 .addFormDataPart("imagesUrl", "SmartFaxApp")
-                .addFormDataPart("oldImgName", oldImgName)
+                .addFormDataPart("oldImgName", oldImgName == null ? "" : oldImgName)
                 .addFormDataPart("suffixName", type)
                 .build();
         Request request = new Request.Builder().url(url).post(body).build();

@@ -8,6 +8,7 @@ import com.quavetec.faxappgp.bean.BaseRspBean;
 import com.quavetec.faxappgp.util.LogUtil;
 
 import java.io.IOException;
+import java.lang.reflect.ParameterizedType;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -46,10 +47,10 @@ public abstract class OkHttpCallback<T> implements Callback {
     public void onResponse(Call call, Response response) {
         try {
             final String result = response.body().string();
-            // T is a type variable here, so Gson cannot resolve it; the data field gets Gson's
-            // default types, such as maps for objects, not T.
-            final BaseRspBean<T> t = new Gson().fromJson(result, new TypeToken<BaseRspBean<T>>() {
-            }.getType());
+            // T is read from the subclass's declaration, e.g. OkHttpCallback<String>, so the data
+            // field is parsed as T.
+            final BaseRspBean<T> t = new Gson().fromJson(result, TypeToken.getParameterized(BaseRspBean.class,
+                    ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0]).getType());
             // Parsing happens on the background thread first; with no Activity the parsed result
             // is discarded.
             if (mContext == null) {

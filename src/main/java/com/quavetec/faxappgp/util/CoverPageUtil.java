@@ -112,11 +112,9 @@ public final class CoverPageUtil {
             // must already end with one. Any failure returns "".
             String tmpPath = FileUtils.getSdCardPath(ctx, folderName);
             File f = new File(tmpPath, name);
-            try {
-                FileOutputStream out = new FileOutputStream(f);
+            try (FileOutputStream out = new FileOutputStream(f)) {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
                 return tmpPath + name;
             } catch (IOException e) {
                 e.printStackTrace();

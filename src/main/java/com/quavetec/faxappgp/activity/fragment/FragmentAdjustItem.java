@@ -192,6 +192,7 @@ public class FragmentAdjustItem extends Fragment implements View.OnClickListener
 
                 @Override
                 public void onError(Throwable e) {
+                    CommonUtil.endLoading();
                 }
             });
         }

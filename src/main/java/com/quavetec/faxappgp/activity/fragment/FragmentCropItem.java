@@ -197,6 +197,7 @@ public class FragmentCropItem extends Fragment {
                 {
                     LogUtil.e("   iv_crop ", no+" iv_crop "+ (iv_crop==null));
                     Bitmap bitmap=iv_crop.crop();
+                    if(bitmap!=null&&bitmapOld!=null)
                     LogUtil.e("   0__setUserVisibleHint ", no+" 图片开始处理 "+rotation+" "+iv_crop.getRotation()+" "+bitmap.getWidth()+" "+bitmapOld.getWidth()+" "+bitmap.getHeight()+" "+bitmapOld.getHeight());
                     if(bitmap!=null&&bitmapOld!=null&&bitmap.getWidth()==bitmapOld.getWidth()&&bitmap.getHeight()==bitmapOld.getHeight()&&rotation==iv_crop.getRotation())
                     {

@@ -175,13 +175,19 @@ public class FragmentHomeBase extends BaseFragment implements View.OnClickListen
                                             @Override
                                             public void run() {
                                                 CommonUtil.endLoading();
-                                                FileUtils.sendToShare(mContext, path);
+                                                // getPdf gives "" when no PDF could be made.
+                                                if (ValueUtils.isStrNotEmpty(path)) {
+                                                    FileUtils.sendToShare(mContext, path);
+                                                }
                                             }
                                         });
+                                    } else {
+                                        getActivity().runOnUiThread(CommonUtil::endLoading);
                                     }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                getActivity().runOnUiThread(CommonUtil::endLoading);
                             }
                         }
                     }.start();

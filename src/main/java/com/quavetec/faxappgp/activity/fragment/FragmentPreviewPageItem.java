@@ -232,13 +232,16 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
     }
 
     /**
-     * Commits the preview: bitmap3 replaces bitmap2, and the live values become the saved ones the
-     * getters return.
+     * Commits the preview: bitmap3, if the sliders made one, replaces bitmap2, and the live values
+     * become the saved ones the getters return.
      */
     public void updateOnBACSave(){
         lightFloat1 = lightFloat;
         contractFloat1 = contractFloat;
-        bitmap2 = bitmap3;
+        if (bitmap3 != null) {
+            bitmap2 = bitmap3;
+        }
+        bitmap3 = null;
         iv_adjust.setVisibility(View.VISIBLE);
         iv_crop.setVisibility(View.GONE);
     }
@@ -256,6 +259,7 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
      * the load finishes, and the live light/contrast values are not reset.
      */
     public void updateOnBACBack() {
+        bitmap3 = null;
         String path1 = faxItemBean.getHandleImg();
         LogUtil.d("------viewPageLoadUrl----", faxItemBean.getHandleImg());
         if (ValueUtils.isStrNotEmpty(path1)) {
@@ -302,10 +306,14 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
     /**
      * Called when the page is hidden. If the crop size differs from bitmap1, the raw crop and a
      * copy processed with the live light/contrast are both saved, and the bean's paths and handle
-     * size are updated. Timestamped names keep each save's file separate.
+     * size are updated. Timestamped names keep each save's file separate. A page whose picture has
+     * not loaded yet gives no crop and keeps its files.
      */
     public void getHandleForCrop() {
         Bitmap bitmap0 = iv_crop.crop();
+        if (bitmap0 == null) {
+            return;
+        }
         if (bitmap0 != null && bitmap1 != null) {
             LogUtil.e("   0__setUserVisibleHint ", no + " 图片开始处理" + bitmap0.getWidth() + " " + bitmap1.getWidth() + " " + bitmap0.getHeight() + " " + bitmap1.getHeight());
         }

@@ -221,20 +221,17 @@ public class GPUImageWrapper {
     }
 
     /**
-     * Reads to end of stream in 1 KB chunks, then closes both streams.
+     * Reads to end of stream in 1 KB chunks, then closes both streams, also after a read error.
      */
     private static byte[] readStream(InputStream inStream) throws Exception {
         byte[] buffer = new byte[1024];
         int len = -1;
-        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-
-        while ((len = inStream.read(buffer)) != -1) {
-            outStream.write(buffer, 0, len);
+        try (InputStream in = inStream; ByteArrayOutputStream outStream = new ByteArrayOutputStream()) {
+            while ((len = in.read(buffer)) != -1) {
+                outStream.write(buffer, 0, len);
+            }
+            return outStream.toByteArray();
         }
-        byte[] data = outStream.toByteArray();
-        outStream.close();
-        inStream.close();
-        return data;
     }
 
     private static Bitmap getPicFromBytes(byte[] bytes) {
