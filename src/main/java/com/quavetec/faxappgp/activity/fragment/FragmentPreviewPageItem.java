@@ -314,10 +314,10 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
         if (bitmap0 == null) {
             return;
         }
-        if (bitmap0 != null && bitmap1 != null) {
+        if (bitmap1 != null) {
             LogUtil.e("   0__setUserVisibleHint ", no + " 图片开始处理" + bitmap0.getWidth() + " " + bitmap1.getWidth() + " " + bitmap0.getHeight() + " " + bitmap1.getHeight());
         }
-        if (bitmap0 == null || bitmap1 == null || bitmap0.getWidth() != bitmap1.getWidth() || bitmap0.getHeight() != bitmap1.getHeight()) {
+        if (bitmap1 == null || bitmap0.getWidth() != bitmap1.getWidth() || bitmap0.getHeight() != bitmap1.getHeight()) {
             String bitmap_crop = CoverPageUtil.saveBitmap(getActivity(), bitmap0, "cropPic" + System.currentTimeMillis() + ".jpg", imgSrc);
 
             // 对裁剪后的图片进行合理化处理
