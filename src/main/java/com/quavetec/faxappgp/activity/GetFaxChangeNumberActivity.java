@@ -100,7 +100,7 @@ public class GetFaxChangeNumberActivity extends BaseActivity implements View.OnC
         rl_continue.setOnClickListener(this);
         getBaseYKLogin();
         // Matches the default tag 0. get(0) assumes list 0 is not empty.
-        receiveCountryBean1 = (ReceiveCountryBean) ChooseAreaActivity.getList(0, mContext, "").get(0);
+        receiveCountryBean1 = ChooseAreaActivity.getList(0, mContext, "").get(0);
         setArea(receiveCountryBean1);
         // Ended when the SKU detail query answers or the billing service disconnects.
         CommonUtil.startLoading(mContext);
@@ -123,14 +123,14 @@ public class GetFaxChangeNumberActivity extends BaseActivity implements View.OnC
                 tag = 0;
                 // Switching rows resets the area to the first entry of that list, so an area
                 // picked for the other list is dropped.
-                receiveCountryBean1 = (ReceiveCountryBean) ChooseAreaActivity.getList(0, mContext, "").get(0);
+                receiveCountryBean1 = ChooseAreaActivity.getList(0, mContext, "").get(0);
                 setArea(receiveCountryBean1);
                 break;
             case R.id.ll_country2:
                 iv_country_img2.setVisibility(View.VISIBLE);
                 iv_country_img1.setVisibility(View.INVISIBLE);
                 tag = 1;
-                receiveCountryBean1 = (ReceiveCountryBean) ChooseAreaActivity.getList(1, mContext, "").get(0);
+                receiveCountryBean1 = ChooseAreaActivity.getList(1, mContext, "").get(0);
                 setArea(receiveCountryBean1);
                 break;
             case R.id.rl_continue:
