@@ -67,6 +67,7 @@ import com.quavetec.faxappgp.view.AddDocumentsDialog;
 import com.quavetec.faxappgp.view.DividerItemDecoration;
 import com.quavetec.faxappgp.view.MyFaxDialog;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.ScreenUtils;
 
@@ -485,13 +486,13 @@ public class AddFaxActivity extends BaseFaxActivity implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (909 == requestCode && resultCode == RESULT_OK) {
+            } else if (PictureConfig.REQUEST_CAMERA == requestCode && resultCode == RESULT_OK) {
                 String json = getBundleJson(data);
                 // A camera result opens the crop page at the index after the existing pages.
                 goToCrop(json, newFaxPicItemList.size());
 
-            } else if (188 == requestCode && resultCode == RESULT_OK) {
-                // Request 188 returns from the picture selector. Picked files are processed first
+            } else if (PictureConfig.CHOOSE_REQUEST == requestCode && resultCode == RESULT_OK) {
+                // This request returns from the picture selector. Picked files are processed first
                 // and then cropped.
                 List<LocalMedia> localMedias = PictureSelector.obtainMultipleResult(data);
                 if (localMedias != null && localMedias.size() > 0) {
@@ -708,7 +709,7 @@ public class AddFaxActivity extends BaseFaxActivity implements View.OnClickListe
                                 public void onResult(boolean isSuccess) {
                                     if (isSuccess) {
                                         mFax.setFaxPicPathList(gson.toJson(newFaxPicItemList));
-                                        JumpUtil.jump(mContext, CameraActivity.class, mFax, 909);
+                                        JumpUtil.jump(mContext, CameraActivity.class, mFax, PictureConfig.REQUEST_CAMERA);
                                     } else {
                                         PermissionUtils.showSetupPermission(mContext, mContext.getResources().getString(R.string.permission5), mContext.getResources().getString(R.string.permission6));
                                     }

@@ -48,6 +48,7 @@ import com.quavetec.faxappgp.view.AddDocumentsDialog;
 import com.quavetec.faxappgp.view.MyFaxDialog;
 import com.quavetec.faxappgp.view.MyRecyclerView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.io.File;
@@ -341,12 +342,12 @@ public class NewFaxActivity extends BaseFaxActivity implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (909 == requestCode && resultCode == Activity.RESULT_OK) {//拍照获取的单个图片
+            } else if (PictureConfig.REQUEST_CAMERA == requestCode && resultCode == Activity.RESULT_OK) {//拍照获取的单个图片
                 String json = getBundleJson(data);
                 // The photo is appended, so the crop screen opens at index size, where the new
                 // page will sit.
                 goToCrop(json, newFaxPicItemList.size());
-            } else if (188 == requestCode && resultCode == Activity.RESULT_OK) {//选择的图片进行处理
+            } else if (PictureConfig.CHOOSE_REQUEST == requestCode && resultCode == Activity.RESULT_OK) {//选择的图片进行处理
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                 if (selectList != null && selectList.size() > 0) {
                     List<FaxItemBean> getPicList = new ArrayList<>();
@@ -574,7 +575,7 @@ public class NewFaxActivity extends BaseFaxActivity implements View.OnClickListe
                                     @Override
                                     public void onResult(boolean result) {
                                         if (result) {
-                                            JumpUtil.jump(mContext, CameraActivity.class, mFax, 909);
+                                            JumpUtil.jump(mContext, CameraActivity.class, mFax, PictureConfig.REQUEST_CAMERA);
                                         }
                                     }
                                 }, Manifest.permission.CAMERA);

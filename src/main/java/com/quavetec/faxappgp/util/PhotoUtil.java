@@ -18,7 +18,7 @@ public class PhotoUtil {
 
     /**
      * Opens the photo library for at most maxCount pictures; the result comes back with request
-     * PictureConfig.CHOOSE_REQUEST (188).
+     * PictureConfig.CHOOSE_REQUEST.
      */
     public static void OpenPicSelect(Activity activity, boolean isCamera, int maxCount) {
         PictureSelector.create(activity).openGallery(PictureMimeType.ofImage()).imageEngine(GLIDE_ENGINE)
