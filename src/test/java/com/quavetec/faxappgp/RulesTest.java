@@ -13,7 +13,7 @@ import com.quavetec.faxappgp.http.downLoad.ProgressResponseBody;
 import com.quavetec.faxappgp.util.CommonUtil;
 import com.quavetec.faxappgp.util.SPUserUtils;
 import com.quavetec.faxappgp.util.TextHighLight;
-import com.quavetec.faxappgp.util.TimeCopmarator;
+import com.quavetec.faxappgp.util.TimeComparator;
 import com.quavetec.faxappgp.util.ValueUtils;
 
 import org.json.JSONArray;
@@ -81,9 +81,9 @@ public class RulesTest extends AppTest {
         Fax old = fax("1", "2", "1", 100, 900, 200);
         Fax recent = fax("1", "2", "2", 300, 300, 500);
         List<Fax> list = new ArrayList<>(Arrays.asList(recent, old));
-        list.sort(new TimeCopmarator(0));
+        list.sort(new TimeComparator(0));
         assertEquals(old, list.get(0));
-        list.sort(new TimeCopmarator(1));
+        list.sort(new TimeComparator(1));
         assertEquals(recent, list.get(0));
     }
 

@@ -1390,16 +1390,16 @@ public class AddFaxActivity extends BaseFaxActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+                public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
 
                     AddFaxActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // 请求异常。
                             CommonUtil.endSendLoading();
-                            if (clientExcepion != null) {
+                            if (clientException != null) {
                                 // 本地异常，如网络异常等。
-                                clientExcepion.printStackTrace();
+                                clientException.printStackTrace();
                             }
                             if (serviceException != null) {
                                 // 服务异常。

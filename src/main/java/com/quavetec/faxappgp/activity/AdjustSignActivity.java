@@ -71,9 +71,9 @@ public class AdjustSignActivity extends BaseFaxActivity implements View.OnClickL
 
             FaxItemBean faxItem = null;
             if (getIntent() != null && getIntent().getExtras() != null) {
-                Bundle bvndle = getIntent().getExtras();
-                signPath = (String) bvndle.get("signPath");
-                String itemJson = (String) bvndle.get("item");
+                Bundle bundle = getIntent().getExtras();
+                signPath = (String) bundle.get("signPath");
+                String itemJson = (String) bundle.get("item");
                 if(ValueUtils.isStrNotEmpty(itemJson)) {
                     faxItem = gson.fromJson(itemJson, FaxItemBean.class);
                     String handleImg = faxItem.getHandleImg();

@@ -70,7 +70,7 @@ public class CameraActivity extends BaseFaxActivity implements View.OnClickListe
     private Camera camera;
     private Button imageButton;
     private Executor executor;
-    private static final String FILENAME_FORMATE = "yyyy-MM-DD-HH-mm-ss";
+    private static final String FILENAME_FORMAT = "yyyy-MM-DD-HH-mm-ss";
     /**
      * Current flash mode: 0 = off, 1 = on, 2 = auto. It starts at 2 to match FLASH_MODE_AUTO set
      * on the ImageCapture builder.

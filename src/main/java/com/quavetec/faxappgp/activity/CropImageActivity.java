@@ -229,7 +229,7 @@ public class CropImageActivity extends BaseFaxActivity implements View.OnClickLi
             }
         }
     }
-    public void sendBorastReceiver(int type) {
+    public void sendBroadcastReceiver(int type) {
         Intent intent = new Intent();
         //action与接收器相同
         intent.setAction(actionReceiver);

@@ -131,7 +131,7 @@ public class GetFaxNumberActivity extends BaseActivity implements View.OnClickLi
         tv_bottom2.setOnClickListener(this);
 
 
-        getGoodlePlayClient();
+        getGooglePlayClient();
 
         getBaseYKLogin();
 
@@ -258,7 +258,7 @@ public class GetFaxNumberActivity extends BaseActivity implements View.OnClickLi
     /**
      * 获取BillingClient
      */
-    public void getGoodlePlayClient() {
+    public void getGooglePlayClient() {
         //1.初始化BillingClient必须先设定PurchasesUpdatedListener
         BillingClient.Builder builder = BillingClient.newBuilder(mContext);
         // The billing library requires enablePendingPurchases before build.

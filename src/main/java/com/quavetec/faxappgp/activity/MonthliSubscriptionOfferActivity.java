@@ -157,9 +157,9 @@ public class MonthliSubscriptionOfferActivity extends BaseActivity implements Vi
                                     disItemId = CommonUtil.sendDisItemId2;
                                     priceStr = getString(R.string.MonthlySubscriptionOfferText5);
                                 }
-                                // getGoodlePlayClient() starts its own loading indicator. The one
+                                // getGooglePlayClient() starts its own loading indicator. The one
                                 // started in getAtt() is not ended on this path.
-                                getGoodlePlayClient();
+                                getGooglePlayClient();
                                 getBaseYKLogin();
                             }
                         }
@@ -281,7 +281,7 @@ public class MonthliSubscriptionOfferActivity extends BaseActivity implements Vi
     private String TAG = "购买信息";
 
     //获取谷歌支付上下文
-    public void getGoodlePlayClient() {
+    public void getGooglePlayClient() {
         //初始化BillingClient
         billingClient = BillingClient.newBuilder(mContext).
                 enablePendingPurchases().

@@ -119,7 +119,7 @@ public class UnlimitedFaxesActivity extends BaseActivity implements View.OnClick
         tv_bottom1.setOnClickListener(this);
         tv_bottom2.setOnClickListener(this);
 
-        getGoodlePlayClient();
+        getGooglePlayClient();
         getBaseYKLogin();
     }
 
@@ -209,7 +209,7 @@ public class UnlimitedFaxesActivity extends BaseActivity implements View.OnClick
     /**
      * 初始化谷歌连接
      */
-    public void getGoodlePlayClient() {
+    public void getGooglePlayClient() {
         billingClient = BillingClient.newBuilder(mContext)
                 .enablePendingPurchases()//允许状态
                 .setListener(new PurchasesUpdatedListener() {

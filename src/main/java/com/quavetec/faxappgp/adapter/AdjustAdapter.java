@@ -21,12 +21,12 @@ public class AdjustAdapter extends FragmentPagerAdapter {
 
     private List<FragmentAdjustItem> listfragment;
     private List<FaxItemBean> listPath;
-    private FragmentManager fragmetnmanager;
+    private FragmentManager fragmentManager;
     int currentItem;
 
     public AdjustAdapter(FragmentManager fm, List<FaxItemBean> list, int currentItem) {
         super(fm);
-        fragmetnmanager = fm;
+        fragmentManager = fm;
         this.listPath = list;
         listfragment = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {

@@ -18,13 +18,13 @@ import java.util.List;
  * Builds one FragmentCropItem per item up front. Fragment index i always matches listPath index i.
  */
 public class CropAdapter extends FragmentPagerAdapter {
-    private FragmentManager fragmetnmanager;
+    private FragmentManager fragmentManager;
     private List<FragmentCropItem> listfragment;
     private List<FaxItemBean> listPath;
     int currentItem;
     public CropAdapter(@NonNull FragmentManager fm, List<FaxItemBean> listPath,int currentItem) {
         super(fm );
-        this.fragmetnmanager=fm;
+        this.fragmentManager=fm;
         this.listPath=listPath;
         listfragment=new ArrayList<>();
         for (int i = 0; i < listPath.size(); i++) {

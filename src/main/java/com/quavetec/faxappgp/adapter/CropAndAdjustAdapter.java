@@ -18,13 +18,13 @@ import java.util.List;
  * Builds one FragmentPreviewPageItem per item up front. Fragment index i matches listPath index i.
  */
 public class CropAndAdjustAdapter extends FragmentPagerAdapter {
-    private FragmentManager fragmetnmanager;
+    private FragmentManager fragmentManager;
     private List<FragmentPreviewPageItem> listfragment;
     private List<FaxItemBean> listPath;
     int currentItem;
     public CropAndAdjustAdapter(@NonNull FragmentManager fm, List<FaxItemBean> listPath,int currentItem) {
         super(fm);
-        this.fragmetnmanager=fm;
+        this.fragmentManager=fm;
         this.listPath=listPath;
         listfragment=new ArrayList<>();
         for (int i = 0; i < listPath.size(); i++) {

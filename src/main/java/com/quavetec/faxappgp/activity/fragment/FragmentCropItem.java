@@ -202,7 +202,7 @@ public class FragmentCropItem extends Fragment {
                     if(bitmap!=null&&bitmapOld!=null&&bitmap.getWidth()==bitmapOld.getWidth()&&bitmap.getHeight()==bitmapOld.getHeight()&&rotation==iv_crop.getRotation())
                     {
                         LogUtil.e("   0__setUserVisibleHint ", no+" 图片未改变");
-                        ((CropImageActivity)getActivity()).sendBorastReceiver(1);
+                        ((CropImageActivity)getActivity()).sendBroadcastReceiver(1);
                     }else
                     {
                         ((CropImageActivity)getActivity()).listMap.remove(no);
@@ -225,7 +225,7 @@ public class FragmentCropItem extends Fragment {
 
                         faxItemBean.setHandleSignImg(picHandleStr);
                         ((CropImageActivity) getActivity()).listMap.put(no, faxItemBean);
-                        ((CropImageActivity) getActivity()).sendBorastReceiver(1);
+                        ((CropImageActivity) getActivity()).sendBroadcastReceiver(1);
 
                         LogUtil.e("   0__setUserVisibleHint ", no + " 图片已改变" + "setCropImg" + cropPath);
                         LogUtil.e("   0__setUserVisibleHint ", no + " 图片已改变" + new Gson().toJson(faxItemBean));

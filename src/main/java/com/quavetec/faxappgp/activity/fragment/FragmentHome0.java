@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.quavetec.faxappgp.DB.Fax;
 import com.quavetec.faxappgp.DB.FaxManager;
 import com.quavetec.faxappgp.R;
-import com.quavetec.faxappgp.util.TimeCopmarator;
+import com.quavetec.faxappgp.util.TimeComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class FragmentHome0 extends FragmentHomeBase implements View.OnClickListe
             if (fax_list == null) {
                 fax_list = new ArrayList<>();
             }
-            Collections.sort(fax_list, new TimeCopmarator(0));
+            Collections.sort(fax_list, new TimeComparator(0));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,7 +13,7 @@ import com.quavetec.faxappgp.http.HttpUrl;
 import com.quavetec.faxappgp.http.OkHttpBase;
 import com.quavetec.faxappgp.http.OkHttpCallback;
 import com.quavetec.faxappgp.util.CommonUtil;
-import com.quavetec.faxappgp.util.TimeCopmarator;
+import com.quavetec.faxappgp.util.TimeComparator;
 import com.quavetec.faxappgp.util.ValueUtils;
 
 import java.lang.reflect.Type;
@@ -116,7 +116,7 @@ public class FragmentHome1 extends FragmentHomeBase implements View.OnClickListe
             if (fax_list == null) {
                 fax_list = new ArrayList<>();
             }
-            Collections.sort(fax_list, new TimeCopmarator(1));
+            Collections.sort(fax_list, new TimeComparator(1));
         } catch (Exception e) {
             e.printStackTrace();
         }

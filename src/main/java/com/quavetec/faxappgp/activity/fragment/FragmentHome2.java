@@ -15,7 +15,7 @@ import com.quavetec.faxappgp.http.OkHttpCallback;
 import com.quavetec.faxappgp.util.CommonUtil;
 import com.quavetec.faxappgp.util.LogUtil;
 import com.quavetec.faxappgp.util.SPUserUtils;
-import com.quavetec.faxappgp.util.TimeCopmarator;
+import com.quavetec.faxappgp.util.TimeComparator;
 import com.quavetec.faxappgp.util.ValueUtils;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class FragmentHome2 extends FragmentHomeBase implements View.OnClickListe
             if(fax_list==null){
                 fax_list = new ArrayList<>();
             }
-            Collections.sort(fax_list, new TimeCopmarator(0));
+            Collections.sort(fax_list, new TimeComparator(0));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -144,12 +144,12 @@ public class GPUImageWrapper {
     public static void domyown(eBlurSize b, Bitmap bitmap) {
         GPUImageGrayscaleFilter grayScaleFilter = new GPUImageGrayscaleFilter();
         GPUImageBoxblurAndGrayscaleFilter boxgrayScaleFilter = new GPUImageBoxblurAndGrayscaleFilter(b.getValue());
-        GPUImageAdaptiveThresholdFilter tresholdFilter = new GPUImageAdaptiveThresholdFilter();
+        GPUImageAdaptiveThresholdFilter thresholdFilter = new GPUImageAdaptiveThresholdFilter();
 
         List<GPUImageFilter> filters = new ArrayList<GPUImageFilter>();
         filters.add(grayScaleFilter);
         filters.add(boxgrayScaleFilter);
-        filters.add(tresholdFilter);
+        filters.add(thresholdFilter);
 
         GPUImage.getBitmapForMultipleFilters(bitmap, filters, null);
     }
@@ -277,7 +277,7 @@ public class GPUImageWrapper {
     /**
      * Decodes the Uri and applies grayscale only.
      */
-    public static Bitmap processTestFitler(Context context, int radius, Uri uri) {
+    public static Bitmap processTestFilter(Context context, int radius, Uri uri) {
         Bitmap bitmap = decodeFile(context, uri);
 
         GPUImageGrayscaleFilter grayScaleFilter = new GPUImageGrayscaleFilter();

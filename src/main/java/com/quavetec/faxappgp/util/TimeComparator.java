@@ -8,10 +8,10 @@ import java.util.Comparator;
  * Newest first: mode 0 by the last change (drafts, received faxes), mode 1 by the send time
  * (sent faxes).
  */
-public class TimeCopmarator implements Comparator<Fax> {
+public class TimeComparator implements Comparator<Fax> {
     private final int mode;
 
-    public TimeCopmarator(int mode) {
+    public TimeComparator(int mode) {
         this.mode = mode;
     }
 
