@@ -401,12 +401,12 @@ public class PagesTest extends AppTest {
         assertTrue("saving untouched sliders keeps the picture", shown.bitmap2 != null);
 
         Bitmap cropped = BitmapFactory.decodeFile(pages.get(0).getHandleImg());
-        AdjustImageNewActivity.mBitmapCorp = cropped;
+        AdjustImageNewActivity.mBitmapCrop = cropped;
         BAndCActivity bAndC = open(BAndCActivity.class, new Intent(app, BAndCActivity.class));
         assertTrue(((ImageView) bAndC.findViewById(R.id.iv_crop)).getDrawable() != null);
         bAndC.findViewById(R.id.tv_right_title).performClick();
         assertEquals(5, shadowOf(bAndC).getResultCode());
-        assertTrue("the adjusted picture is handed back", AdjustImageNewActivity.mBitmapCorp != cropped);
+        assertTrue("the adjusted picture is handed back", AdjustImageNewActivity.mBitmapCrop != cropped);
 
         NewFaxActivity older = open(NewFaxActivity.class, new Intent(app, NewFaxActivity.class).putExtra("json", new Gson().toJson(fax)));
         assertEquals(2, ((RecyclerView) older.findViewById(R.id.lv_fax_pic)).getAdapter().getItemCount());

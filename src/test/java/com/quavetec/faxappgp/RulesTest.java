@@ -143,7 +143,7 @@ public class RulesTest extends AppTest {
         ProgressResponseBody.ProgressListener listener = new ProgressResponseBody.ProgressListener() {
             public void onPreExecute(long contentLength) { events.add("length " + contentLength); }
             public void update(long totalBytes, boolean done) { if (done) events.add("done " + totalBytes); }
-            public void onFile() { events.add("failed"); }
+            public void onFail() { events.add("failed"); }
         };
         new ProgressDownloader(server.url() + "/stub/pdf/" + id, target, listener).download(0);
         await("done", () -> events.contains("done 20000"));

@@ -25,7 +25,7 @@ public class AdjustImageNewActivity extends BaseFaxActivity implements View.OnCl
     /**
      * The cropped picture that the brightness and contrast screen (BAndCActivity) adjusts.
      */
-    public static android.graphics.Bitmap mBitmapCorp;
+    public static android.graphics.Bitmap mBitmapCrop;
     private ViewPager viewPager;
     private LinearLayout ll_BC,ll_adjust;
     private TextView tv_bu1, tv_bu2, tv_bu3, tv_bu4;

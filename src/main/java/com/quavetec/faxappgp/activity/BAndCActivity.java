@@ -59,7 +59,7 @@ public class BAndCActivity extends BaseActivity implements View.OnClickListener 
     public Bitmap getGPUImageWithBar0() {
         Bitmap bmpOut = GPUImageWrapper.processLightAndContrastThreshold(mContext,
                 GPUImageWrapper.blurSize,
-                AdjustImageNewActivity.mBitmapCorp, 0.18f, 0.8f);
+                AdjustImageNewActivity.mBitmapCrop, 0.18f, 0.8f);
         ivCrop.setImageBitmap(bmpOut);
         return bmpOut;
     }
@@ -69,14 +69,14 @@ public class BAndCActivity extends BaseActivity implements View.OnClickListener 
         // other's last value.
         Bitmap bmpOut = GPUImageWrapper.processLightAndContrastThreshold(mContext,
                 GPUImageWrapper.blurSize,
-                AdjustImageNewActivity.mBitmapCorp, this.Brightness, this.Contrast);
+                AdjustImageNewActivity.mBitmapCrop, this.Brightness, this.Contrast);
         return bmpOut;
     }
 
     public Bitmap getGPUImageWithBar2(float Contrast) {
         Bitmap bitmap = GPUImageWrapper.processLightAndContrastThreshold(mContext,
                 GPUImageWrapper.blurSize,
-                AdjustImageNewActivity.mBitmapCorp, this.Brightness, this.Contrast);
+                AdjustImageNewActivity.mBitmapCrop, this.Brightness, this.Contrast);
         return bitmap;
     }
 
@@ -136,8 +136,8 @@ public class BAndCActivity extends BaseActivity implements View.OnClickListener 
      * 设置默认图片
      */
     private void setMImageToCrop() {
-        if (ValueUtils.isNotEmpty(AdjustImageNewActivity.mBitmapCorp)) {
-            ivCrop.setImageBitmap(AdjustImageNewActivity.mBitmapCorp);
+        if (ValueUtils.isNotEmpty(AdjustImageNewActivity.mBitmapCrop)) {
+            ivCrop.setImageBitmap(AdjustImageNewActivity.mBitmapCrop);
         }
     }
 
@@ -147,7 +147,7 @@ public class BAndCActivity extends BaseActivity implements View.OnClickListener 
                 case R.id.tv_right_title:
                     // The adjusted picture replaces the cropped one, then result code 5 goes to
                     // the caller with no data intent.
-                    AdjustImageNewActivity.mBitmapCorp = getGPUImageWithBar1(Brightness);
+                    AdjustImageNewActivity.mBitmapCrop = getGPUImageWithBar1(Brightness);
                     setResult(5);
                     finish();
                     break;

@@ -51,7 +51,7 @@ public class ReceivedFaxActivity extends BaseFaxActivity implements View.OnClick
     private String pdfPath;//生成的PDF路径
     /**
      * Button state: 0 means not downloaded, 1 means finished and 2 means downloading. Only
-     * setButtomStatus0/1/2 assign it, and onClick and onFile branch on it.
+     * setButtomStatus0/1/2 assign it, and onClick and onFail branch on it.
      */
     int isDownloadIng = 0;//0加载1已完成 2加载中 点击取消
 
@@ -149,7 +149,7 @@ public class ReceivedFaxActivity extends BaseFaxActivity implements View.OnClick
                         });
                     }
                 } else if (isDownloadIng == 2) {
-                    // The state goes back to 0 before pausing. onFile acts only while the state is
+                    // The state goes back to 0 before pausing. onFail acts only while the state is
                     // 2, so a failure reported by the pause does not reset the screen a second
                     // time.
                     setButtomStatus0();
@@ -224,7 +224,7 @@ public class ReceivedFaxActivity extends BaseFaxActivity implements View.OnClick
     }
 
     @Override
-    public void onFile() {
+    public void onFail() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -30,7 +30,7 @@ public class PhotoUtil {
      */
     public static Bitmap getHandleImg(Context context, Bitmap bitmap) {
         return GPUImageWrapper.processLightAndContrastThreshold(context, GPUImageWrapper.blurSize, bitmap,
-                GPUImageWrapper.lightFloat, GPUImageWrapper.contractFloat);
+                GPUImageWrapper.lightFloat, GPUImageWrapper.contrastFloat);
     }
 
     private static final ImageEngine GLIDE_ENGINE = new ImageEngine() {

@@ -42,7 +42,7 @@ public class FragmentAdjustItem extends Fragment implements View.OnClickListener
 
     private String imgSrc;
     float MlightFloat;
-    float McontractFloat;
+    float McontrastFloat;
 
     private FaxItemBean faxItemBean;
     String picHandleStr;
@@ -79,7 +79,7 @@ public class FragmentAdjustItem extends Fragment implements View.OnClickListener
         iv_adjust=view.findViewById(R.id.iv_adjust);
 
         MlightFloat=GPUImageWrapper.lightFloat;
-        McontractFloat=GPUImageWrapper.contractFloat;
+        McontrastFloat=GPUImageWrapper.contrastFloat;
     }
 
     public void setView(FaxItemBean faxItemBean) {
@@ -146,7 +146,7 @@ public class FragmentAdjustItem extends Fragment implements View.OnClickListener
             public void run() {
                 super.run();
 
-                Bitmap bitmap = GPUImageWrapper.processLightAndContrastThreshold(getActivity(),GPUImageWrapper.blurSize, bitmap1, MlightFloat, McontractFloat);
+                Bitmap bitmap = GPUImageWrapper.processLightAndContrastThreshold(getActivity(),GPUImageWrapper.blurSize, bitmap1, MlightFloat, McontrastFloat);
 
                String picHandleStr = CoverPageUtil.saveBitmap(getActivity(), bitmap, "handlePic" + System.currentTimeMillis() + ".jpg",imgSrc);
                 faxItemBean.setHandleSignImg(picHandleStr);
@@ -199,13 +199,13 @@ public class FragmentAdjustItem extends Fragment implements View.OnClickListener
     }
 
 
-    public void updateChangeAdjust(float light,float contract)
+    public void updateChangeAdjust(float light,float contrast)
     {
         if(bitmap2!=null)
         {
             MlightFloat=light;
-            McontractFloat=contract;
-            Bitmap bitmapNew = GPUImageWrapper.processLightAndContrastThreshold(getActivity(),GPUImageWrapper.blurSize, bitmap2, MlightFloat, McontractFloat);
+            McontrastFloat=contrast;
+            Bitmap bitmapNew = GPUImageWrapper.processLightAndContrastThreshold(getActivity(),GPUImageWrapper.blurSize, bitmap2, MlightFloat, McontrastFloat);
             iv_adjust.setImageBitmap(bitmapNew);
         }
     }
@@ -215,9 +215,9 @@ public class FragmentAdjustItem extends Fragment implements View.OnClickListener
         return MlightFloat;
     }
 
-    public float getContractFloat()
+    public float getContrastFloat()
     {
-        return McontractFloat;
+        return McontrastFloat;
     }
 
 }

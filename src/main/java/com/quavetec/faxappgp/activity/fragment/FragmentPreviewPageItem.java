@@ -40,12 +40,12 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
 
     View view;
     /**
-     * lightFloat/contractFloat are the live values from the last updateChangeAdjust. The *1 pair
+     * lightFloat/contrastFloat are the live values from the last updateChangeAdjust. The *1 pair
      * changes only in updateOnBACSave, and the getters return that pair.
      */
-    float contractFloat;
+    float contrastFloat;
     float lightFloat;
-    float contractFloat1;
+    float contrastFloat1;
     float lightFloat1;
     private CropImageView iv_crop;
     public Bitmap bitmap1;//裁剪之前bitmap
@@ -122,9 +122,9 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
         // Starting values. The saved *1 copies report the same values until the first
         // updateOnBACSave.
         lightFloat = 0;
-        contractFloat = 1;
+        contrastFloat = 1;
         lightFloat1 = 0;
-        contractFloat1 = 1;
+        contrastFloat1 = 1;
     }
 
     public void setView(View view) {
@@ -237,7 +237,7 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
      */
     public void updateOnBACSave(){
         lightFloat1 = lightFloat;
-        contractFloat1 = contractFloat;
+        contrastFloat1 = contrastFloat;
         if (bitmap3 != null) {
             bitmap2 = bitmap3;
         }
@@ -285,10 +285,10 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
      * The adjustment is always applied to bitmap2, never to the previous bitmap3, so repeated
      * slider changes replace each other rather than stack.
      */
-    public void updateChangeAdjust(float lightFloat, float contractFloat) {
+    public void updateChangeAdjust(float lightFloat, float contrastFloat) {
         this.lightFloat = lightFloat;
-        this.contractFloat =  contractFloat;
-        bitmap3 = GPUImageWrapper.processLightAndContrastThreshold(getActivity(), BLURSIZE_1, bitmap2, lightFloat, contractFloat);
+        this.contrastFloat =  contrastFloat;
+        bitmap3 = GPUImageWrapper.processLightAndContrastThreshold(getActivity(), BLURSIZE_1, bitmap2, lightFloat, contrastFloat);
         iv_adjust.setVisibility(View.VISIBLE);
         iv_crop.setVisibility(View.GONE);
         iv_adjust.setImageBitmap(bitmap3);
@@ -300,8 +300,8 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
     public float getLightFloat() {
         return lightFloat1;
     }
-    public float getContractFloat() {
-        return contractFloat1;
+    public float getContrastFloat() {
+        return contrastFloat1;
     }
     /**
      * Called when the page is hidden. If the crop size differs from bitmap1, the raw crop and a
@@ -321,7 +321,7 @@ public class FragmentPreviewPageItem extends Fragment implements View.OnClickLis
             String bitmap_crop = CoverPageUtil.saveBitmap(getActivity(), bitmap0, "cropPic" + System.currentTimeMillis() + ".jpg", imgSrc);
 
             // 对裁剪后的图片进行合理化处理
-            Bitmap bitmap = GPUImageWrapper.processLightAndContrastThreshold(getActivity(), BLURSIZE_1, bitmap0, lightFloat, contractFloat);
+            Bitmap bitmap = GPUImageWrapper.processLightAndContrastThreshold(getActivity(), BLURSIZE_1, bitmap0, lightFloat, contrastFloat);
 
             // 合理化处理后的图像进行保存
             String bitmap_handle = CoverPageUtil.saveBitmap(getActivity(), bitmap, "handlePic" + System.currentTimeMillis() + ".jpg", imgSrc);

@@ -72,7 +72,7 @@ public class GPUImageWrapper {
     }
 
     static public float lightFloat = 0.0f;
-    static public float contractFloat = 1.0f;
+    static public float contrastFloat = 1.0f;
     static public eBlurSize blurSize = eBlurSize.BLURSIZE_BASE;
 
     public static Bitmap processLightAndContrastThreshold(Context context, eBlurSize b, Bitmap pic) {
@@ -83,9 +83,9 @@ public class GPUImageWrapper {
      * The order is black-and-white, then contrast, then brightness. A final erosion pass with
      * ratio 0.2 runs only when brightness is exactly 0.
      */
-    public static Bitmap processLightAndContrastThreshold(Context context,eBlurSize b,Bitmap pic,float lightFloat,float constractFloat)
+    public static Bitmap processLightAndContrastThreshold(Context context,eBlurSize b,Bitmap pic,float lightFloat,float contrastFloat)
     {
-        Bitmap bmp =processLight(context,processContrast(context,processBlackAndWhiteFilter(context,b,pic),constractFloat),lightFloat);
+        Bitmap bmp =processLight(context,processContrast(context,processBlackAndWhiteFilter(context,b,pic),contrastFloat),lightFloat);
         if(lightFloat==0)
         {
             bmp=processRGBClosing(context,0.2f,bmp);
@@ -96,9 +96,9 @@ public class GPUImageWrapper {
     /**
      * Same as the eBlurSize overload, but takes a raw radius instead of an enum step.
      */
-    public static Bitmap processLightAndContrastThreshold(Context context,float radius ,Bitmap pic,float lightFloat,float constractFloat)
+    public static Bitmap processLightAndContrastThreshold(Context context,float radius ,Bitmap pic,float lightFloat,float contrastFloat)
     {
-        Bitmap bmp =processLight(context,processContrast(context,processBlackAndWhiteFilter(context,radius,pic),constractFloat),lightFloat);
+        Bitmap bmp =processLight(context,processContrast(context,processBlackAndWhiteFilter(context,radius,pic),contrastFloat),lightFloat);
 
         if(lightFloat==0)
         {
@@ -121,9 +121,9 @@ public class GPUImageWrapper {
         return mGPUImage.getBitmapWithFilterApplied(pic);
     }
 
-    private static Bitmap processContrast(Context context, Bitmap pic, float contractFloat) {
+    private static Bitmap processContrast(Context context, Bitmap pic, float contrastFloat) {
         GPUImageContrastFilter cf = new GPUImageContrastFilter();
-        cf.setContrast(contractFloat);
+        cf.setContrast(contrastFloat);
         GPUImage mGPUImage = new GPUImage(context);
         mGPUImage.setFilter(cf);
         return mGPUImage.getBitmapWithFilterApplied(pic);

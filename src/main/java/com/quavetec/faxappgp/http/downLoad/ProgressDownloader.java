@@ -39,7 +39,7 @@ public class ProgressDownloader {
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                listener.onFile();
+                listener.onFail();
             }
 
             @Override
@@ -55,7 +55,7 @@ public class ProgressDownloader {
                         file.write(buffer, 0, n);
                     }
                 } catch (IOException e) {
-                    listener.onFile();
+                    listener.onFail();
                 } finally {
                     response.close();
                 }

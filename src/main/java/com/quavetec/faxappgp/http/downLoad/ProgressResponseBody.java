@@ -25,7 +25,7 @@ public class ProgressResponseBody extends ResponseBody {
         /**
          * The download failed.
          */
-        void onFile();
+        void onFail();
     }
 
     private final ResponseBody responseBody;
