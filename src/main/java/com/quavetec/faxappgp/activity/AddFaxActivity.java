@@ -1117,12 +1117,12 @@ public class AddFaxActivity extends BaseFaxActivity implements View.OnClickListe
                     AsYouTypeFormatter formatter = phoneUtil.getAsYouTypeFormatter(codeCountry);
                     PhoneNumber exampleNumber = phoneUtil.getExampleNumberForType(codeCountry, PhoneNumberUtil.PhoneNumberType.FIXED_LINE_OR_MOBILE);
                     long nationalNumber = exampleNumber.getNationalNumber();
-                    // codeLenght is the digit count of the region's example fixed-line-or-mobile
+                    // codeLength is the digit count of the region's example fixed-line-or-mobile
                     // number. An invalid entry is flagged only when it is longer than that. With a
                     // 10-digit example, an invalid 11-digit entry turns red, while an invalid
                     // 9-digit entry stays black.
-                    codeLenght = (nationalNumber + "").length();
-                    if (s != null && ValueUtils.isStrNotEmpty(s.toString()) && isLintener) {
+                    codeLength = (nationalNumber + "").length();
+                    if (s != null && ValueUtils.isStrNotEmpty(s.toString()) && isListener) {
                         PhoneNumber phoneNumber = phoneUtil.parse(s.toString(), codeCountry);
                         // The parsed number is formatted nationally and spaces are removed. The
                         // loop below then replays each character through AsYouTypeFormatter, whose
@@ -1136,21 +1136,21 @@ public class AddFaxActivity extends BaseFaxActivity implements View.OnClickListe
                             }
                         }
                         LogUtil.d("onTextChanged4 ", formatStr + " i=" + start + " i1=" + before + " i2=" + count);
-                        // setText below fires this listener again. isLintener stays false during
-                        // that call, so the nested pass neither reformats nor resets codeLenght.
-                        isLintener = false;
+                        // setText below fires this listener again. isListener stays false during
+                        // that call, so the nested pass neither reformats nor resets codeLength.
+                        isListener = false;
                         et_text2.setText(formatStr);
-                        isLintener = true;
+                        isListener = true;
                         try {
                             phoneNumber = phoneUtil.parse(formatStr, codeCountry);
                             boolean bool = phoneUtil.isValidNumber(phoneNumber);  //检查给定号码是否是给定地区的有效号码。
                             String phoneNum = CommonUtil.StringToNumber(formatStr);
-                            LogUtil.d("onTextChanged3 ", bool + " " + codeCountry + " " + codeLenght + " " + phoneNum.length());
+                            LogUtil.d("onTextChanged3 ", bool + " " + codeCountry + " " + codeLength + " " + phoneNum.length());
                             if (bool) {
                                 et_text2.setTextColor(getResources().getColor(R.color.black));
                                 tv_text4.setVisibility(View.GONE);
                             } else {
-                                if (codeLenght != 0 && codeLenght < phoneNum.length()) {
+                                if (codeLength != 0 && codeLength < phoneNum.length()) {
                                     et_text2.setTextColor(getResources().getColor(R.color.red1));
                                     tv_text4.setVisibility(View.VISIBLE);
                                 } else {
@@ -1165,9 +1165,9 @@ public class AddFaxActivity extends BaseFaxActivity implements View.OnClickListe
                         et_text2.setSelection(formatStr.length());
                     } else {
                         // Empty input resets the length check and clears the red error state.
-                        if (isLintener) {
-                            codeLenght = 0;
-                            LogUtil.e("onTextChanged0 ", " isLintener=" + isLintener);
+                        if (isListener) {
+                            codeLength = 0;
+                            LogUtil.e("onTextChanged0 ", " isListener=" + isListener);
                             et_text2.setTextColor(getResources().getColor(R.color.black));
                             tv_text4.setVisibility(View.GONE);
                         }
@@ -1415,9 +1415,9 @@ public class AddFaxActivity extends BaseFaxActivity implements View.OnClickListe
         }
     }
 
-    boolean isLintener = true;
+    boolean isListener = true;
 
-    int codeLenght = 0;
+    int codeLength = 0;
     STSRspBean sTSRspBeanOne = null;
     View.OnClickListener itemOnClickListener = new View.OnClickListener() {
         @Override

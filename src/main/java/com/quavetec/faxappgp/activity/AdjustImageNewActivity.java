@@ -197,7 +197,7 @@ public class AdjustImageNewActivity extends BaseFaxActivity implements View.OnCl
      * In mode 1, back returns the whole list. In mode 2, it only closes the adjust panel and lets
      * the page undo its preview.
      */
-    private void onBaceAction(){
+    private void onBackAction(){
         if (tag == 1) {
             onbackEvent();
         } else if (tag == 2) {
@@ -207,14 +207,14 @@ public class AdjustImageNewActivity extends BaseFaxActivity implements View.OnCl
     }
     @Override
     public void onBackPressed() {
-        onBaceAction();
+        onBackAction();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_left_back:
-                onBaceAction();
+                onBackAction();
                 break;
             case R.id.tv_bu2://调整亮度、对比度
                 // The page must be initialised before the panel is shown, so that the seekbar

@@ -162,7 +162,7 @@ public class AdjustSignActivity extends BaseFaxActivity implements View.OnClickL
                     }
                     rl_sign_layout.setX(activeX);
                     rl_sign_layout.setY(activeY);
-                    LogUtil.d("lxy", "rl_iv_crop_Width = " + rl_iv_crop_Width + ", rl_iv_crop_Height = " + rl_iv_crop_Height + ",rl_sign_layout_Width = " + rl_sign_layout_Width + ", rl_sign_layout_Height = " + rl_sign_layout_Height + "rl_iv_crop_Width = " + (rl_iv_crop_Width - rl_sign_layout_Width) + ", caculate_H = " + (rl_iv_crop_Height - rl_sign_layout_Height));
+                    LogUtil.d("lxy", "rl_iv_crop_Width = " + rl_iv_crop_Width + ", rl_iv_crop_Height = " + rl_iv_crop_Height + ",rl_sign_layout_Width = " + rl_sign_layout_Width + ", rl_sign_layout_Height = " + rl_sign_layout_Height + "rl_iv_crop_Width = " + (rl_iv_crop_Width - rl_sign_layout_Width) + ", calculate_H = " + (rl_iv_crop_Height - rl_sign_layout_Height));
                 }
             });
 

@@ -80,7 +80,7 @@ public class CameraActivity extends BaseFaxActivity implements View.OnClickListe
      * List size when the screen opened. The badge counts only photos taken here: 3 on entry and 5
      * now shows "2".
      */
-    private  int oldLentht= 0;
+    private  int oldLength= 0;
     /**
      * Gate against overlapping captures. It is cleared before a capture starts. It is set again
      * only on capture error or after the processed item has been added to the list.
@@ -114,7 +114,7 @@ public class CameraActivity extends BaseFaxActivity implements View.OnClickListe
         setDarkStatusWhite(true);
         setContentView(R.layout.activity_camera);
         // Taken before any capture so later counts can subtract it.
-        oldLentht = newFaxPicItemList.size();
+        oldLength = newFaxPicItemList.size();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class CameraActivity extends BaseFaxActivity implements View.OnClickListe
                     case MotionEvent.ACTION_DOWN:
                         final float eventX = event.getX();
                         final float eventY = event.getY();
-                        mOverCameraView.setTouchFoucusRect(eventX, eventY);
+                        mOverCameraView.setTouchFocusRect(eventX, eventY);
                         //必须值
                         int width = previewView.getWidth();
                         int height = previewView.getHeight();
@@ -452,7 +452,7 @@ public class CameraActivity extends BaseFaxActivity implements View.OnClickListe
             img_right_pic.setVisibility(View.VISIBLE);
             tv_right_pic_num.setVisibility(View.VISIBLE);
             // Shows only the photos added on this screen.
-            tv_right_pic_num.setText(newFaxPicItemList.size()-oldLentht + "");
+            tv_right_pic_num.setText(newFaxPicItemList.size()-oldLength + "");
         } else {
             img_right_pic.setVisibility(View.INVISIBLE);
             tv_right_pic_num.setVisibility(View.INVISIBLE);

@@ -122,16 +122,16 @@ public class ChooseAreaActivity extends BaseActivity {
         try {
             ReceiveCountryBean receiveCountryBean = null;
 
-            String countrys = "";
+            String countries = "";
             if (tag == 0) {
-                countrys = context.getString(R.string.ReceivedFax11);
+                countries = context.getString(R.string.ReceivedFax11);
             } else {
-                countrys = context.getString(R.string.ReceivedFax12);
+                countries = context.getString(R.string.ReceivedFax12);
             }
 
-            if (ValueUtils.isStrNotEmpty(countrys)) {
+            if (ValueUtils.isStrNotEmpty(countries)) {
 
-                String[] split = countrys.split("@@");
+                String[] split = countries.split("@@");
                 for (int i = 0; i < split.length; i++) {
                     String data = split[i];
 

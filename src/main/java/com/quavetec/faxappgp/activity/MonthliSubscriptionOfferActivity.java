@@ -198,7 +198,7 @@ public class MonthliSubscriptionOfferActivity extends BaseActivity implements Vi
         //重写消息处理函数
         @Override
         public void handleMessage(android.os.Message msg) {
-            setLinitedTimeTextView();
+            setLimitedTimeTextView();
         }
     };
 
@@ -210,7 +210,7 @@ public class MonthliSubscriptionOfferActivity extends BaseActivity implements Vi
         }
     };
 
-    private void setLinitedTimeTextView() {
+    private void setLimitedTimeTextView() {
         try {
             // Decrement before formatting, so a tick never shows the same second twice. At zero
             // the timer stops and the label stays at 00:00:00.

@@ -817,7 +817,7 @@ public class NewFaxActivity extends BaseFaxActivity implements View.OnClickListe
         });
     }
 
-    boolean isLintener = true;
+    boolean isListener = true;
 
     public void setAddFaxCodeView() {
         et_text3.addTextChangedListener(new TextWatcher() {
@@ -867,7 +867,7 @@ public class NewFaxActivity extends BaseFaxActivity implements View.OnClickListe
                     String mCountryIso = mPhoneNumberUtil.getRegionCodeForCountryCode(new Integer(phoneCOde));
                     final AsYouTypeFormatter asYouTypeFormatter = mPhoneNumberUtil.getAsYouTypeFormatter(mCountryIso);
                     if (charSequence != null && ValueUtils.isStrNotEmpty(charSequence.toString())) {
-                        if (isLintener) {
+                        if (isListener) {
                             // The typed text is parsed for the selected region and reduced to its
                             // national form without spaces. That digit string is then fed through
                             // the AsYouTypeFormatter below to build the display layout.
@@ -883,11 +883,11 @@ public class NewFaxActivity extends BaseFaxActivity implements View.OnClickListe
                             }
                             LogUtil.d("onTextChanged4 ", temp + " i=" + i + " i1=" + i1 + " i2=" + i2);
                             // Clearing the flag around setText stops recursion. setText fires
-                            // onTextChanged again, and the nested call sees isLintener false and
+                            // onTextChanged again, and the nested call sees isListener false and
                             // skips formatting, so the field is rewritten only once per edit.
-                            isLintener = false;
+                            isListener = false;
                             et_text2.setText(temp);
-                            isLintener = true;
+                            isListener = true;
                             try {
                                 Phonenumber.PhoneNumber number = mPhoneNumberUtil.parse(temp, mCountryIso);
                                 boolean isValid = mPhoneNumberUtil.isValidNumber(number);
@@ -929,7 +929,7 @@ public class NewFaxActivity extends BaseFaxActivity implements View.OnClickListe
             return;
         }
         CommonUtil.startLoading(mContext);
-        final Map<Integer, FaxItemBean> maop = new HashMap();
+        final Map<Integer, FaxItemBean> map = new HashMap();
         for (int i = 0; i < getPicList.size(); i++) {
             String picImgPath = getPicList.get(i).getOriginalImg();
             boolean isTxt = getPicList.get(i).getTxt();
@@ -951,8 +951,8 @@ public class NewFaxActivity extends BaseFaxActivity implements View.OnClickListe
                 }
                 // The map counts handled items. An item with an empty path is never added, so the
                 // count never reaches the list size and the crop screen is not opened.
-                maop.put(i, getPicList.get(i));
-                if (maop.size() == getPicList.size()) {
+                map.put(i, getPicList.get(i));
+                if (map.size() == getPicList.size()) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -170,16 +170,16 @@ public class NewFaxShareActivity extends AddFaxActivity implements View.OnClickL
         if (9 == requestCode) {
             if (resultCode == RESULT_OK) {
                 try {
-                    List<String> selestPicPath = new ArrayList<>();
+                    List<String> selectPicPath = new ArrayList<>();
 
                     // Below API 19 the list stays empty, and the loading indicator ends straight
                     // away.
                     if (Build.VERSION.SDK_INT >= 19) {
-                        selestPicPath = FileUtils.handleImageOnKitKat(mContext, data);
+                        selectPicPath = FileUtils.handleImageOnKitKat(mContext, data);
                     }
-                    LogUtil.d("selestPicPath1", gson.toJson(selestPicPath));
-                    if (null != selestPicPath) {
-                        addShareOrInportPic(selestPicPath);
+                    LogUtil.d("selestPicPath1", gson.toJson(selectPicPath));
+                    if (null != selectPicPath) {
+                        addShareOrImportPic(selectPicPath);
                     }
                 } catch (Exception e) {
                     try {
@@ -199,27 +199,27 @@ public class NewFaxShareActivity extends AddFaxActivity implements View.OnClickL
 
             if (Intent.ACTION_SEND.equals(action) && extras.containsKey(Intent.EXTRA_STREAM)) {
                 try {
-                    List<String> selestPicPath = new ArrayList<>();
+                    List<String> selectPicPath = new ArrayList<>();
                     Uri uri = (Uri) extras.getParcelable(Intent.EXTRA_STREAM);
                     String SharePath = FileUtils.getRealPathFromURI(this, uri);
                     LogUtil.d("SharePath", SharePath);
-                    selestPicPath.add(SharePath);
+                    selectPicPath.add(SharePath);
 
-                    addShareOrInportPic(selestPicPath);
+                    addShareOrImportPic(selectPicPath);
                 } catch (Exception e) {
                     Log.e(getClass().getName(), e.toString());
                 }
             }
             if (Intent.ACTION_SEND_MULTIPLE.equals(action) && extras.containsKey(Intent.EXTRA_STREAM)) {
                 try {
-                    List<String> selestPicPath = new ArrayList<>();
+                    List<String> selectPicPath = new ArrayList<>();
                     ArrayList<Uri> list = extras.getParcelableArrayList(Intent.EXTRA_STREAM);
                     for (int i = 0; i < list.size(); i++) {
                         String SharePath = FileUtils.getRealPathFromURI(this, list.get(i));
                         LogUtil.d("SharePath", SharePath);
-                        selestPicPath.add(SharePath);
+                        selectPicPath.add(SharePath);
                     }
-                    addShareOrInportPic(selestPicPath);
+                    addShareOrImportPic(selectPicPath);
                 } catch (Exception e) {
                     Log.e(getClass().getName(), e.toString());
                 }
@@ -233,7 +233,7 @@ public class NewFaxShareActivity extends AddFaxActivity implements View.OnClickL
      * Conversion runs off the UI thread. Every exit path, including empty input and exceptions,
      * ends the loading indicator on the UI thread. Otherwise the spinner would stay up.
      */
-    private void addShareOrInportPic(final List<String> path) {
+    private void addShareOrImportPic(final List<String> path) {
         CommonUtil.startLoading(mContext);
         new Thread() {
             @Override

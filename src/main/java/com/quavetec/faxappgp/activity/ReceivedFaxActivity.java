@@ -184,8 +184,8 @@ public class ReceivedFaxActivity extends BaseFaxActivity implements View.OnClick
                 @Override
                 public void run() {
                     LogUtil.d("tv_download_state1", contentLength + "");
-                    String downLaodStr = " (" + fileSizeConver(contentLength) + " / 0%)";
-                    tv_download_state1.setText(getString(R.string.ReceivedFax5) + downLaodStr);
+                    String downLoadStr = " (" + fileSizeConvert(contentLength) + " / 0%)";
+                    tv_download_state1.setText(getString(R.string.ReceivedFax5) + downLoadStr);
                 }
             });
         }
@@ -202,14 +202,14 @@ public class ReceivedFaxActivity extends BaseFaxActivity implements View.OnClick
         // Float division, so a zero contentLength gives no exception. Example: 512000 of 1024000
         // bytes formats as "50" with no decimals.
         String result = numberFormat.format((float) totalBytes / (float) contentLength * 100);
-        final String downLaodStr = " (" + fileSizeConver(totalBytes) + " / " + result + "%)";
+        final String downLoadStr = " (" + fileSizeConvert(totalBytes) + " / " + result + "%)";
         // Views are changed only inside runOnUiThread, because progress may be reported from the
         // download thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    tv_download_state1.setText(getString(R.string.ReceivedFax5) + downLaodStr);
+                    tv_download_state1.setText(getString(R.string.ReceivedFax5) + downLoadStr);
                     if (done) {//完成
                         showDownLoadSuccess();
                         // Relies on the pdfPath field set in setButtomStatus2 before the download
@@ -233,8 +233,8 @@ public class ReceivedFaxActivity extends BaseFaxActivity implements View.OnClick
                         setButtomStatus0();
                         if (downloader != null)
                             downloader.pause();
-                        String downLaodStr = " (" + fileSizeConver(contentLength) + " / 0%)";
-                        tv_download_state1.setText(getString(R.string.ReceivedFax5) + downLaodStr);
+                        String downLoadStr = " (" + fileSizeConvert(contentLength) + " / 0%)";
+                        tv_download_state1.setText(getString(R.string.ReceivedFax5) + downLoadStr);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -247,7 +247,7 @@ public class ReceivedFaxActivity extends BaseFaxActivity implements View.OnClick
      * Uses 1024-based steps (1024, 1024², 1024³) with two decimals. For example, 1536 gives
      * "1.50KB". Zero is handled on its own as "0B".
      */
-    private String fileSizeConver(long length) {
+    private String fileSizeConvert(long length) {
         DecimalFormat df = new DecimalFormat("#.00");
         String fileSizeString = "";
         if (length == 0) {

@@ -116,7 +116,7 @@ public class SendFreeFaxsActivity extends BaseActivity implements View.OnClickLi
                             @Override
                             public void onResponse(String s) {
                                 LogUtil.d("Invite Link", s);
-                                FileUtils.sendToShareBouns(mContext, s);
+                                FileUtils.sendToShareBonus(mContext, s);
                                 CommonUtil.takeEvents(mContext, "tap_sharewithfriends");
                             }
 

@@ -86,7 +86,7 @@ public class SendingActivity extends BaseActivity implements View.OnClickListene
                     }
                 }
                 // The review counter and finish run on every tap, whether or not the offer opened.
-                takenCommen();
+                takeComment();
                 finish();
                 break;
         }
@@ -95,7 +95,7 @@ public class SendingActivity extends BaseActivity implements View.OnClickListene
     /**
      * 评论
      */
-    private void takenCommen() {
+    private void takeComment() {
         // 已发送次数，-1 表示不再统计
         int doneMsg = SPUserUtils.getDoneMsg(mContext);
         // The counter is incremented and saved before the test. A stored 0 becomes 1 and opens the

@@ -92,15 +92,15 @@ public class CountryOrRegionAdapter extends BaseAdapter{
         viewHolder.iv1.setImageResource(piclda[fax.getPic_id()]);
         // 设置国家或地区内容
         SpannableStringBuilder countryStyle = null;
-        SpannableStringBuilder countryCodekStyle = null;
+        SpannableStringBuilder countryCodeStyle = null;
         // Highlighting runs on the exact text shown, including the "+ " prefix. A keyword made of
         // digits can therefore also light up part of the code in tv2.
         if (keyWordArray != null && ValueUtils.isNotEmpty(keyWordArray)
                 && keyWordArray.length != 0) {
             countryStyle=TextHighLight.matcherSearchContent(fax.getCountry(),keyWordArray);
             viewHolder.tv1.setText(countryStyle);
-            countryCodekStyle=TextHighLight.matcherSearchContent("+ "+fax.getCountryCode(),keyWordArray);
-            viewHolder.tv2.setText(countryCodekStyle);
+            countryCodeStyle=TextHighLight.matcherSearchContent("+ "+fax.getCountryCode(),keyWordArray);
+            viewHolder.tv2.setText(countryCodeStyle);
         } else {
             viewHolder.tv1.setText(fax.getCountry());
             viewHolder.tv2.setText("+ "+ fax.getCountryCode());

@@ -197,7 +197,7 @@ public class FileUtils {
     /**
      * Shares the invite link with its message.
      */
-    public static void sendToShareBouns(Context context, String link) {
+    public static void sendToShareBonus(Context context, String link) {
         shareText(context, context.getString(R.string.invite_text) + " " + link);
     }
 

@@ -22,7 +22,7 @@ public class OverCameraView extends View {
         paint.setStrokeWidth(3);
     }
 
-    public void setTouchFoucusRect(float x, float y) {
+    public void setTouchFocusRect(float x, float y) {
         focusRect = new RectF(x - 60, y - 60, x + 60, y + 60);
         invalidate();
     }
