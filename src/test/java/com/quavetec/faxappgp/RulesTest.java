@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on: the local store, ordering, numbers, received records, the offer, downloads. */
+/** The rules the screens rest on: the local store, ordering, numbers, received records, the offer, downloads. */
 public class RulesTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -1,6 +1,7 @@
 package com.quavetec.faxappgp.activity;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,7 +26,7 @@ public class AdjustImageNewActivity extends BaseFaxActivity implements View.OnCl
     /**
      * The cropped picture that the brightness and contrast screen (BAndCActivity) adjusts.
      */
-    public static android.graphics.Bitmap mBitmapCrop;
+    public static Bitmap mBitmapCrop;
     private ViewPager viewPager;
     private LinearLayout ll_BC,ll_adjust;
     private TextView tv_bu1, tv_bu2, tv_bu3, tv_bu4;

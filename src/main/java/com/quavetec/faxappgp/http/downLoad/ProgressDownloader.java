@@ -2,6 +2,7 @@ package com.quavetec.faxappgp.http.downLoad;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 
 import okhttp3.Call;
@@ -50,7 +51,7 @@ public class ProgressDownloader {
                     }
                     file.seek(startPoint);
                     byte[] buffer = new byte[8192];
-                    java.io.InputStream in = response.body().byteStream();
+                    InputStream in = response.body().byteStream();
                     for (int n; (n = in.read(buffer)) != -1; ) {
                         file.write(buffer, 0, n);
                     }
