@@ -315,13 +315,13 @@ public class ComposeTest extends AppTest {
         FaxManager.updateFax(RuntimeEnvironment.getApplication(), fax);
         NewFaxShareActivity activity = compose(fax);
         assertEquals(1, reasonDialogs(activity));
-        Fax stored = FaxManager.getFaxBySendId1(activity, "77");
+        Fax stored = FaxManager.getFaxBySendId(activity, "77");
         assertEquals("1", stored.getData9());
         NewFaxShareActivity again = compose(stored);
         assertEquals("the reason opens by itself once", 1, reasonDialogs(activity));
 
         again.findViewById(R.id.rl_buttom).performClick();
-        assertEquals("1", FaxManager.getFaxBySendId1(activity, "77").getData8());
+        assertEquals("1", FaxManager.getFaxBySendId(activity, "77").getData8());
         assertEquals(again.getString(R.string.commonStr51), again.tv_left_title.getText().toString());
         again.findViewById(R.id.rl_buttom).performClick();
         assertEquals(AboutResendActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());

@@ -102,8 +102,8 @@ public class HomeTest extends AppTest {
         fax("1", "1", delivered.id, 1000);
         fax("1", "1", failed.id, 2000);
         controller.pause().resume();
-        await("status sync", () -> "2".equals(FaxManager.getFaxBySendId1(home, delivered.id).getStatus()));
-        assertEquals("-1", FaxManager.getFaxBySendId1(home, failed.id).getStatus());
+        await("status sync", () -> "2".equals(FaxManager.getFaxBySendId(home, delivered.id).getStatus()));
+        assertEquals("-1", FaxManager.getFaxBySendId(home, failed.id).getStatus());
         home.findViewById(R.id.tv_tab1).performClick();
         ListView sent = list(tab(home, 1));
         await("sent rows", () -> sent.getAdapter().getCount() == 2);
@@ -156,7 +156,7 @@ public class HomeTest extends AppTest {
         List<Fax> left = FaxManager.getAllFaxsByType(home, "0");
         assertEquals(1, left.size());
         assertEquals(keep.getId(), left.get(0).getId());
-        assertNull(FaxManager.getFaxBySendId1(home, String.valueOf(delete.getId())));
+        assertNull(FaxManager.getFaxBySendId(home, String.valueOf(delete.getId())));
     }
 
     @Test

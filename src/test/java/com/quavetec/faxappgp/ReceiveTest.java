@@ -167,7 +167,7 @@ public class ReceiveTest extends AppTest {
         assertTrue(((TextView) receiveDialog.findViewById(R.id.tv_bu1)).getText().toString().contains("212"));
         receiveDialog.findViewById(R.id.tv_bu3).performClick();
         assertEquals(ReceivedFaxActivity.class.getName(), shadowOf(receiveDialog).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(FaxManager.getFaxBySendId1(receiveDialog, "4242") != null);
+        assertTrue(FaxManager.getFaxBySendId(receiveDialog, "4242") != null);
 
         Fax sent = new Fax();
         sent.setType("1");

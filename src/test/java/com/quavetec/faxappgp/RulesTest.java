@@ -62,9 +62,9 @@ public class RulesTest extends AppTest {
         sending.setStatus("-1");
         FaxManager.updateFax(app, sending);
         assertTrue(FaxManager.getAllFaxsByTypeAndStatus(app, "1").isEmpty());
-        assertEquals("-1", FaxManager.getFaxBySendId1(app, "10").getStatus());
+        assertEquals("-1", FaxManager.getFaxBySendId(app, "10").getStatus());
         FaxManager.deleteFax(app, delivered);
-        assertNull(FaxManager.getFaxBySendId1(app, "11"));
+        assertNull(FaxManager.getFaxBySendId(app, "11"));
         assertEquals(1, FaxManager.getAllFaxsByType(app, "0").size());
     }
 

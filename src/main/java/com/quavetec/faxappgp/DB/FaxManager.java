@@ -92,7 +92,7 @@ public class FaxManager extends SQLiteOpenHelper {
         return query(context, "type = ? AND status = ?", type, "1");
     }
 
-    public static Fax getFaxBySendId1(Context context, String sendId) {
+    public static Fax getFaxBySendId(Context context, String sendId) {
         List<Fax> list = query(context, "send_id = ?", sendId);
         return list.isEmpty() ? null : list.get(0);
     }

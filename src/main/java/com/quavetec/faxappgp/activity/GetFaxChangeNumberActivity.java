@@ -55,7 +55,7 @@ public class GetFaxChangeNumberActivity extends BaseActivity implements View.OnC
      * Current area, whose area code and country code are sent to the server. It starts as the
      * first entry of list 0 and is replaced by row taps and by the picker result.
      */
-    ReceiveCountryBean receiveCountryBean1;
+    ReceiveCountryBean receiveCountryBean;
     /**
      * Set only in queryPayHistory, to a PURCHASED subscription with either product id. While it is
      * null, continue shows the error dialog.
@@ -100,8 +100,8 @@ public class GetFaxChangeNumberActivity extends BaseActivity implements View.OnC
         rl_continue.setOnClickListener(this);
         getBaseYKLogin();
         // Matches the default tag 0. get(0) assumes list 0 is not empty.
-        receiveCountryBean1 = ChooseAreaActivity.getList(0, mContext, "").get(0);
-        setArea(receiveCountryBean1);
+        receiveCountryBean = ChooseAreaActivity.getList(0, mContext, "").get(0);
+        setArea(receiveCountryBean);
         // Ended when the SKU detail query answers or the billing service disconnects.
         CommonUtil.startLoading(mContext);
         queryPayHistory();
@@ -123,15 +123,15 @@ public class GetFaxChangeNumberActivity extends BaseActivity implements View.OnC
                 tag = 0;
                 // Switching rows resets the area to the first entry of that list, so an area
                 // picked for the other list is dropped.
-                receiveCountryBean1 = ChooseAreaActivity.getList(0, mContext, "").get(0);
-                setArea(receiveCountryBean1);
+                receiveCountryBean = ChooseAreaActivity.getList(0, mContext, "").get(0);
+                setArea(receiveCountryBean);
                 break;
             case R.id.ll_country2:
                 iv_country_img2.setVisibility(View.VISIBLE);
                 iv_country_img1.setVisibility(View.INVISIBLE);
                 tag = 1;
-                receiveCountryBean1 = ChooseAreaActivity.getList(1, mContext, "").get(0);
-                setArea(receiveCountryBean1);
+                receiveCountryBean = ChooseAreaActivity.getList(1, mContext, "").get(0);
+                setArea(receiveCountryBean);
                 break;
             case R.id.rl_continue:
                 toPayAction();
@@ -160,9 +160,9 @@ public class GetFaxChangeNumberActivity extends BaseActivity implements View.OnC
             // A purchase holding revicetemId1 is paired with skuDetails1 and any other with
             // skuDetails2, so the price sent matches the product bought.
             if (mPurchase.getSkus().contains(CommonUtil.revicetemId1)) {
-                checkPaymentResult(mPurchase,skuDetails1,receiveCountryBean1.getAreaCode(),receiveCountryBean1.getCountryCode());
+                checkPaymentResult(mPurchase,skuDetails1,receiveCountryBean.getAreaCode(),receiveCountryBean.getCountryCode());
             } else {
-                checkPaymentResult(mPurchase,skuDetails2,receiveCountryBean1.getAreaCode(),receiveCountryBean1.getCountryCode());
+                checkPaymentResult(mPurchase,skuDetails2,receiveCountryBean.getAreaCode(),receiveCountryBean.getCountryCode());
             }
         }
     }
@@ -190,8 +190,8 @@ public class GetFaxChangeNumberActivity extends BaseActivity implements View.OnC
                 String bundleStr = getBundleJson(data);
                 // An empty payload or a parse error keeps the current area.
                 if(ValueUtils.isStrNotEmpty(bundleStr)) {
-                    receiveCountryBean1 = gson.fromJson(bundleStr, ReceiveCountryBean.class);
-                    setArea(receiveCountryBean1);
+                    receiveCountryBean = gson.fromJson(bundleStr, ReceiveCountryBean.class);
+                    setArea(receiveCountryBean);
                 }
 
             } catch (Exception e) {
@@ -274,7 +274,7 @@ public class GetFaxChangeNumberActivity extends BaseActivity implements View.OnC
                             finish();
                         }else {
                             //去再试一次
-                            goTryAgain(skuId,purchaseToken,payAmount,currencyType,receiveCountryBean1);
+                            goTryAgain(skuId,purchaseToken,payAmount,currencyType,receiveCountryBean);
                         }
                     }
                 } catch (Exception e) {

@@ -160,8 +160,8 @@ public class GetFaxNumberActivity extends BaseActivity implements View.OnClickLi
         }else{
             // With no subscription, the first entry of list 0 becomes the default area. This
             // matches tag's initial value of 0.
-            receiveCountryBean1=ChooseAreaActivity.getList(0,mContext,"").get(0);
-            setArea(receiveCountryBean1);
+            receiveCountryBean=ChooseAreaActivity.getList(0,mContext,"").get(0);
+            setArea(receiveCountryBean);
             ll_fax_number_area_con.setVisibility(View.VISIBLE);
             ll_fax_number_con.setVisibility(View.GONE);
         }
@@ -169,7 +169,7 @@ public class GetFaxNumberActivity extends BaseActivity implements View.OnClickLi
 
 
     }
-    ReceiveCountryBean receiveCountryBean1;
+    ReceiveCountryBean receiveCountryBean;
     private void setArea(ReceiveCountryBean receiveCountryBean){
         // For example, areaCode "212", city "Springfield" and state "IL" show as "212 -
         // Springfield - IL".
@@ -184,15 +184,15 @@ public class GetFaxNumberActivity extends BaseActivity implements View.OnClickLi
                 iv_country_img1.setVisibility(View.VISIBLE);
                 iv_country_img2.setVisibility(View.INVISIBLE);
                 tag=0;
-                receiveCountryBean1=ChooseAreaActivity.getList(0,mContext,"").get(0);
-                setArea(receiveCountryBean1);
+                receiveCountryBean=ChooseAreaActivity.getList(0,mContext,"").get(0);
+                setArea(receiveCountryBean);
                 break;
             case R.id.ll_country2:
                 iv_country_img2.setVisibility(View.VISIBLE);
                 iv_country_img1.setVisibility(View.INVISIBLE);
                 tag=1;
-                receiveCountryBean1=ChooseAreaActivity.getList(1,mContext,"").get(0);
-                setArea(receiveCountryBean1);
+                receiveCountryBean=ChooseAreaActivity.getList(1,mContext,"").get(0);
+                setArea(receiveCountryBean);
                 break;
             case R.id.rl_into_country:
                 Intent intent=new Intent(mContext,ChooseAreaActivity.class);
@@ -439,9 +439,9 @@ public class GetFaxNumberActivity extends BaseActivity implements View.OnClickLi
     private void checkPaymentResult(final Purchase purchase){
         CommonUtil.startLoading(mContext);
         Map<String, String> paramMap = new HashMap<>();
-        if(receiveCountryBean1!=null){
-            paramMap.put("areaCode",receiveCountryBean1.getAreaCode());
-            paramMap.put("countryCode",receiveCountryBean1.getCountryCode());
+        if(receiveCountryBean!=null){
+            paramMap.put("areaCode",receiveCountryBean.getAreaCode());
+            paramMap.put("countryCode",receiveCountryBean.getCountryCode());
         }
 
         // The product comes from the purchase's first SKU. Amount and currency come from
@@ -467,16 +467,16 @@ public class GetFaxNumberActivity extends BaseActivity implements View.OnClickLi
                             getUserMsg(purchase.getSkus().get(0),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode());
                         }else{
                             //false 转 这个
-                            goTryAgain(purchase.getSkus().get(0),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean1);
+                            goTryAgain(purchase.getSkus().get(0),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean);
                         }
                     } else {
                         //转 这个
-                        goTryAgain(purchase.getSkus().get(0),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean1);
+                        goTryAgain(purchase.getSkus().get(0),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean);
                     }
                 } catch (Exception e) {
                     //转 这个
                     e.printStackTrace();
-                    goTryAgain(purchase.getSkus().get(0),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean1);
+                    goTryAgain(purchase.getSkus().get(0),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean);
                 }
             }
 
@@ -484,7 +484,7 @@ public class GetFaxNumberActivity extends BaseActivity implements View.OnClickLi
             public void onFailed(Call call, Exception e) {
                 //转 这个
                 CommonUtil.endLoading();
-                goTryAgain(purchase.getSkus().get(0),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean1);
+                goTryAgain(purchase.getSkus().get(0),purchase.getPurchaseToken(),(CommonUtil.extractAmountMsg(skuDetails0.getPrice()))+"",skuDetails0.getPriceCurrencyCode(),receiveCountryBean);
             }
         });
     }
@@ -619,7 +619,7 @@ public class GetFaxNumberActivity extends BaseActivity implements View.OnClickLi
                             finish();
                         }else{
                             //走这个接口
-                            goTryAgain(skus,purchaseToken,amount,priceCurrencyCode,receiveCountryBean1);
+                            goTryAgain(skus,purchaseToken,amount,priceCurrencyCode,receiveCountryBean);
                         }
 
                     }
@@ -650,8 +650,8 @@ public class GetFaxNumberActivity extends BaseActivity implements View.OnClickLi
                 // it unchanged.
                 if(ValueUtils.isStrNotEmpty(backStr)) {
                     ReceiveCountryBean receiveCountryBean = gson.fromJson(backStr, ReceiveCountryBean.class);
-                    receiveCountryBean1=receiveCountryBean;
-                    setArea(receiveCountryBean1);
+                    this.receiveCountryBean=receiveCountryBean;
+                    setArea(receiveCountryBean);
                 }
             }catch (Exception e){
                 e.printStackTrace();

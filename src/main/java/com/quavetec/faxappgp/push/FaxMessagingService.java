@@ -27,7 +27,7 @@ public class FaxMessagingService extends FirebaseMessagingService {
             return;
         }
         Fax fax = new Gson().fromJson(json, Fax.class);
-        Fax local = ValueUtils.isStrEmpty(fax.getSend_id()) ? null : FaxManager.getFaxBySendId1(this, fax.getSend_id());
+        Fax local = ValueUtils.isStrEmpty(fax.getSend_id()) ? null : FaxManager.getFaxBySendId(this, fax.getSend_id());
         if (local != null) {
             if (ValueUtils.isStrNotEmpty(fax.getStatus())) {
                 local.setStatus(fax.getStatus());

@@ -229,7 +229,7 @@ public class CommonUtil {
         for (int i = 0; i < records.length(); i++) {
             JSONObject record = records.getJSONObject(i);
             String sendId = record.getString("id");
-            Fax fax = FaxManager.getFaxBySendId1(context, sendId);
+            Fax fax = FaxManager.getFaxBySendId(context, sendId);
             if (fax == null) {
                 fax = new Fax();
                 fax.setType("2");

@@ -85,7 +85,7 @@ public class FragmentHome1 extends FragmentHomeBase implements View.OnClickListe
                             if (!ValueUtils.isStrNotEmpty(id)) {
                                 continue;
                             }
-                            Fax fax = FaxManager.getFaxBySendId1(getActivity(), id);
+                            Fax fax = FaxManager.getFaxBySendId(getActivity(), id);
                             if (fax != null) {
                                 fax.setStatus(mFax.getStatus());
                                 FaxManager.updateFax(getActivity(), fax);
